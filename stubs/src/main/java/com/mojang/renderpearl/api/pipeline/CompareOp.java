@@ -1,0 +1,6 @@
+// Stand-in for the host game's GPU layer (host game): only the members this mod calls.
+package com.mojang.renderpearl.api.pipeline;
+
+public enum CompareOp {
+    ALWAYS_PASS, LESS_THAN, LESS_THAN_OR_EQUAL, EQUAL, NOT_EQUAL, GREATER_THAN_OR_EQUAL, GREATER_THAN, NEVER_PASS
+}

@@ -1,0 +1,6 @@
+// Stand-in for the mod loader (Fabric): only the members this mod calls.
+package net.fabricmc.api;
+
+public interface DedicatedServerModInitializer {
+    void onInitializeServer();
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host game (host game): only the members this mod calls.
+package net.minecraft.server.level;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+
+/** The server half of the player; the host keeps its UUID, position and rotation equal to the LocalPlayer's. */
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level, name);
+        this.server = server;
+    }
+
+    @Override
+    public ServerLevel level() { return (ServerLevel) level; }
+
+    public MinecraftServer getServer() { return server; }
+}
