@@ -124,7 +124,7 @@ public class IPConfigGUI {
                 .startEnumSelector(name, type.asSubclass(Enum.class), (Enum) field.get(config))
                 .setDefaultValue((Enum) defaultValue)
                 .setTooltip(tooltip)
-                .setSaveConsumer(setter)
+                .setSaveConsumer(setter::accept)
                 .build());
         }
         else {

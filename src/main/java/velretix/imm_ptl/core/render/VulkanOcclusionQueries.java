@@ -1,8 +1,8 @@
 package velretix.imm_ptl.core.render;
 
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vulkan.VulkanDevice;
 import com.mojang.logging.LogUtils;
+import com.mojang.renderpearl.backend.vulkan.VulkanDevice;
 
 import it.unimi.dsi.fastutil.ints.IntArrayList;
 

@@ -11,7 +11,10 @@ import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
 
-public class GpuDevice {
+import velretix.imm_ptl.core.ducks.IEGpuDevice;
+
+// Implements the mod's accessor itself, as no mixin runs in the stand-in host.
+public class GpuDevice implements IEGpuDevice {
     public record Limits(int minUniformOffsetAlignment) {
     }
 
@@ -25,6 +28,9 @@ public class GpuDevice {
         this.backend = backend;
         this.deviceInfo = deviceInfo;
     }
+
+    @Override
+    public @Nullable GpuDeviceBackend ip_getBackend() { return backend; }
 
     public DeviceInfo getDeviceInfo() { return deviceInfo; }
 

@@ -1,0 +1,23 @@
+// Stand-in for the Sift (other mod): only the members this mod calls.
+package mielon.thesift.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class SiftPortalBlock extends Block {
+    public static final SiftPortalBlock PORTAL = Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("the_sift", "portal"), new SiftPortalBlock());
+
+    public SiftPortalBlock() { super(false, 0); }
+
+    public VoxelShape getShape(BlockState state, BlockGetter getter, BlockPos pos, CollisionContext context) {
+        return Shapes.block();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Sodium (other mod): only the members this mod calls.
+package net.caffeinemc.mods.sodium.client.render.chunk.lists;
+
+public class SortedRenderLists {
+    private static final SortedRenderLists EMPTY = new SortedRenderLists();
+
+    public static SortedRenderLists empty() { return EMPTY; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Sodium (other mod): only the members this mod calls.
+package net.caffeinemc.mods.sodium.client.render.chunk.occlusion;
+
+public class SectionTree {
+}
