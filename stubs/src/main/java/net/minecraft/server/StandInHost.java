@@ -90,6 +90,7 @@ public class StandInHost {
         if (dedicated) runEntrypoints(entrypoints, "server", DedicatedServerModInitializer.class, DedicatedServerModInitializer::onInitializeServer);
 
         server = new MinecraftServer();
+        mc.singleplayerServer = server;
         loadDataDimensions();
         serverPlayer = new ServerPlayer(server, server.overworld(), "Player");
         serverPlayer.setPos(0.5, 64, 0.5);
