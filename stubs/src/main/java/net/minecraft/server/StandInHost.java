@@ -26,6 +26,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -35,31 +36,24 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.painting.Painting;
 import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.*;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
-import java.util.UUID;
+import java.nio.file.*;
+import java.util.*;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -131,15 +125,15 @@ public class StandInHost {
         switch (a[0]) {
             case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
             case "tp" -> {
-                if (a.length > 4) moveToLevel(server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(a[4]))));
+                ServerLevel to = a.length > 4 ? server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(a[4]))) : null;
+                if (to != null && to != serverPlayer.level()) {
+                    serverPlayer.level().removeEntity(serverPlayer);
+                    to.addFreshEntity(serverPlayer);
+                }
                 mc.player.setPos(num(a[1]), num(a[2]), num(a[3]));
                 sync();
             }
-            case "look" -> {
-                mc.player.setYRot((float) num(a[1]));
-                mc.player.setXRot((float) num(a[2]));
-                sync();
-            }
+            case "look" -> { mc.player.setYRot((float) num(a[1])); mc.player.setXRot((float) num(a[2])); sync(); }
             case "use" -> press(mc.options.keyUse, () -> {
                 useItem(mc.player, mc.level);
                 useItem(serverPlayer, serverPlayer.level());
@@ -156,20 +150,17 @@ public class StandInHost {
             case "use_entity" -> {
                 Entity target = findEntity(a[1]);
                 if (target == null) { System.out.println("[host] no such entity: " + a[1]); return; }
-                var client = UseEntityCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, target, new EntityHitResult(target));
-                var serverSide = UseEntityCallback.EVENT.invoker().interact(serverPlayer, serverPlayer.level(), InteractionHand.MAIN_HAND, target, new EntityHitResult(target));
-                System.out.println("[host] used " + target.getUUID() + ": client " + client + ", server " + serverSide);
+                UseEntityCallback use = UseEntityCallback.EVENT.invoker();
+                System.out.println("[host] used " + target.getUUID() + ": client " + use.interact(mc.player, mc.level, InteractionHand.MAIN_HAND, target,
+                    new EntityHitResult(target)) + ", server " + use.interact(serverPlayer, serverPlayer.level(), InteractionHand.MAIN_HAND, target, new EntityHitResult(target)));
             }
             case "give" -> {
-                Identifier id = Identifier.parse(a[1]);
-                if (!BuiltInRegistries.ITEM.containsKey(id)) { System.out.println("[host] unknown item: " + id); return; }
-                mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.getValue(id)));
-                serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.getValue(id)));
+                Item item = lookup(BuiltInRegistries.ITEM, a[1]);
+                if (item != null) for (Player p : List.of(mc.player, serverPlayer)) p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
             }
             case "setblock" -> {
-                Identifier id = Identifier.parse(a[4]);
-                if (!BuiltInRegistries.BLOCK.containsKey(id)) { System.out.println("[host] unknown block: " + id); return; }
-                serverPlayer.level().setBlockAndUpdate(pos(a), BuiltInRegistries.BLOCK.getValue(id).defaultBlockState());
+                Block block = lookup(BuiltInRegistries.BLOCK, a[4]);
+                if (block != null) serverPlayer.level().setBlockAndUpdate(pos(a), block.defaultBlockState());
             }
             case "light" -> serverPlayer.level().setBrightness(a.length > 5 && a[5].equals("sky") ? LightLayer.SKY : LightLayer.BLOCK, pos(a), Integer.parseInt(a[4]));
             case "spawn" -> spawn(a);
@@ -195,11 +186,7 @@ public class StandInHost {
 
     /** Holds the key down with one click queued, does the action, runs one tick, releases the key. */
     private static void press(net.minecraft.client.KeyMapping key, Runnable action) {
-        key.setDown(true);
-        key.click();
-        action.run();
-        tick();
-        key.setDown(false);
+        key.setDown(true); key.click(); action.run(); tick(); key.setDown(false);
     }
 
     private static void useItem(Player player, Level level) {
@@ -231,9 +218,9 @@ public class StandInHost {
                 Identifier.withDefaultNamespace("kebab"));
             entity = new Painting(level, pos(a), Direction.valueOf(a[5].toUpperCase(Locale.ROOT)), Holder.direct(variant));
         } else {
-            Identifier id = Identifier.parse(a[1]);
-            if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) { System.out.println("[host] unknown entity type: " + id); return; }
-            entity = BuiltInRegistries.ENTITY_TYPE.getValue(id).create(level, EntitySpawnReason.COMMAND);
+            EntityType<?> type = lookup(BuiltInRegistries.ENTITY_TYPE, a[1]);
+            if (type == null) return;
+            entity = type.create(level, EntitySpawnReason.COMMAND);
             entity.setPos(num(a[2]), num(a[3]), num(a[4]));
         }
         level.addFreshEntity(entity);
@@ -260,22 +247,11 @@ public class StandInHost {
     }
 
     private static void markSynced() {
-        syncedPos = mc.player.position();
-        syncedYRot = mc.player.getYRot();
-        syncedXRot = mc.player.getXRot();
+        syncedPos = mc.player.position(); syncedYRot = mc.player.getYRot(); syncedXRot = mc.player.getXRot();
     }
 
     private static void copy(Player from, Player to) {
-        to.setPos(from.position());
-        to.setYRot(from.getYRot());
-        to.setXRot(from.getXRot());
-        to.setDeltaMovement(from.getDeltaMovement());
-    }
-
-    private static void moveToLevel(ServerLevel level) {
-        if (level == null || level == serverPlayer.level()) return;
-        serverPlayer.level().removeEntity(serverPlayer);
-        level.addFreshEntity(serverPlayer);
+        to.setPos(from.position()); to.setYRot(from.getYRot()); to.setXRot(from.getXRot()); to.setDeltaMovement(from.getDeltaMovement());
     }
 
     private static JsonObject readEntrypoints() throws Exception {
@@ -312,6 +288,12 @@ public class StandInHost {
                 });
             }
         }
+    }
+
+    private static <T> T lookup(Registry<T> registry, String name) {
+        Identifier id = Identifier.parse(name);
+        if (!registry.containsKey(id)) System.out.println("[host] unknown id: " + id);
+        return registry.containsKey(id) ? registry.getValue(id) : null;
     }
 
     private static double num(String s) { return Double.parseDouble(s); }

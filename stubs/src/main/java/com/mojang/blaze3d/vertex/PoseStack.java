@@ -26,7 +26,7 @@ public class PoseStack {
 
     public void scale(float x, float y, float z) {
         last().pose().scale(x, y, z);
-        last().normal().scale(Math.signum(x) / Math.abs(x), Math.signum(y) / Math.abs(y), Math.signum(z) / Math.abs(z)).normalize3x3();
+        last().normal().scale(1 / x, 1 / y, 1 / z);
     }
 
     public void mulPose(Quaternionfc rotation) {

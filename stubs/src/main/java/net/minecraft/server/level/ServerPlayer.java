@@ -19,4 +19,7 @@ public class ServerPlayer extends Player {
     public ServerLevel level() { return (ServerLevel) level; }
 
     public MinecraftServer getServer() { return server; }
+
+    /** The player's operator level: -Dstandin.permission (default 4), as for its command source. */
+    public boolean hasPermissions(int level) { return level <= Integer.getInteger("standin.permission", 4); }
 }
