@@ -21,6 +21,8 @@ public abstract class Player extends LivingEntity {
     @Override public Component getName() { return Component.literal(name); }
     @Override public float getEyeHeight() { return 1.62F * getScale(); }
     public boolean isLocalPlayer() { return false; }
+    // the host's single player is an operator (level 4)
+    public boolean hasPermissions(int level) { return level <= 4; }
 
     public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : offHand; }
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
