@@ -138,7 +138,7 @@ public class StandInHost {
                 useItem(mc.player, mc.level);
                 useItem(serverPlayer, serverPlayer.level());
             });
-            case "attack" -> press(mc.options.keyAttack, () -> {});
+            case "attack" -> press(mc.options.keyAttack, () -> net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(mc, mc.player, 1));
             case "key" -> {
                 boolean down = a[2].equals("down");
                 (a[1].equals("use") ? mc.options.keyUse : a[1].equals("attack") ? mc.options.keyAttack : mc.options.keyShift).setDown(down);

@@ -36,4 +36,5 @@ public abstract class Player extends LivingEntity {
     }
     @Override
     public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
+    public void sendSystemMessage(Component message, boolean overlay) { displayClientMessage(message, overlay); }
 }
