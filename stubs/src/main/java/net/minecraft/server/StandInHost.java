@@ -62,7 +62,7 @@ import java.util.stream.Stream;
  * and "server" with --server), builds the server (overworld, nether, end, plus every data/<ns>/dimension/*.json on
  * the classpath), one player (a ServerPlayer and a LocalPlayer with one UUID) and the client mirror of its level,
  * fires the command registration callbacks and the join event, then reads lines from stdin:
- * tick [n] | tp x y z [dim] | look yaw pitch | use | attack | key use|attack|shift down|up | use_entity uuid|nearest |
+ * tick [n] | tp x y z [dim] | where | look yaw pitch | use | attack | key use|attack|shift down|up | use_entity uuid|nearest |
  * give item | setblock x y z block | light x y z value [sky] | spawn type x y z | spawn painting x y z facing [w h] |
  * /command | quit; any other line is sent as chat.
  */
@@ -133,6 +133,8 @@ public class StandInHost {
                 mc.player.setPos(num(a[1]), num(a[2]), num(a[3]));
                 sync();
             }
+            case "where" -> System.out.println("[host] " + serverPlayer.level().dimension().identifier() + " " + serverPlayer.position()
+                + " yaw " + serverPlayer.getYRot() + " pitch " + serverPlayer.getXRot());
             case "look" -> { mc.player.setYRot((float) num(a[1])); mc.player.setXRot((float) num(a[2])); sync(); }
             case "use" -> press(mc.options.keyUse, () -> {
                 useItem(mc.player, mc.level);
@@ -237,7 +239,11 @@ public class StandInHost {
     /** Copies the player halves: the one that moved since the last sync wins; the client follows the server's level. */
     private static void sync() {
         LocalPlayer local = mc.player;
-        if (!local.position().equals(syncedPos) || local.getYRot() != syncedYRot || local.getXRot() != syncedXRot) copy(local, serverPlayer);
+        if (!local.position().equals(syncedPos) || local.getYRot() != syncedYRot || local.getXRot() != syncedXRot) {
+            // the server half's last position is where it stood before this move
+            serverPlayer.xo = serverPlayer.getX(); serverPlayer.yo = serverPlayer.getY(); serverPlayer.zo = serverPlayer.getZ();
+            copy(local, serverPlayer);
+        }
         else copy(serverPlayer, local);
         if (local.level().dimension() != serverPlayer.level().dimension()) {
             mc.level = getClientLevel(serverPlayer.level().dimension());

@@ -20,6 +20,10 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() { return server; }
 
+    /** The client moves the player: the server half neither moves nor resets its last position (the host's sync does). */
+    @Override
+    public void tick() { tickCount++; }
+
     /** The player's operator level: -Dstandin.permission (default 4), as for its command source. */
     public boolean hasPermissions(int level) { return level <= Integer.getInteger("standin.permission", 4); }
 }
