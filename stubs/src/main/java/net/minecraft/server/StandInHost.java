@@ -76,7 +76,28 @@ public class StandInHost {
     private static float syncedYRot, syncedXRot;
 
     public static void main(String[] args) throws Exception {
-        boolean dedicated = Arrays.asList(args).contains("--server");
+        start(Arrays.asList(args).contains("--server"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            if (!line.isBlank()) run(line.trim());
+            System.out.flush();
+        }
+        server.stopServer();
+    }
+
+    /** Runs one typed line as main does; an exception is printed, not thrown. */
+    public static void run(String line) {
+        try {
+            handle(line);
+        } catch (Exception e) {
+            System.out.println("[error] " + e);
+            e.printStackTrace();
+        }
+    }
+
+    /** Runs the entry points and builds the server, the player and its client half (once per process). */
+    public static synchronized void start(boolean dedicated) throws Exception {
+        if (server != null) return;
         if (dedicated) FabricLoader.getInstance().environmentType = EnvType.SERVER;
         JsonObject entrypoints = readEntrypoints();
         runEntrypoints(entrypoints, "main", ModInitializer.class, ModInitializer::onInitialize);
@@ -99,19 +120,6 @@ public class StandInHost {
         ClientCommandRegistrationCallback.EVENT.invoker().register(clientDispatcher, null);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(serverPlayer.connection, null, server);
         System.out.println("[host] ready: levels " + server.levelKeys().stream().map(k -> k.identifier().toString()).toList());
-
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            if (line.isBlank()) continue;
-            try {
-                handle(line.trim());
-            } catch (Exception e) {
-                System.out.println("[error] " + e);
-                e.printStackTrace();
-            }
-            System.out.flush();
-        }
-        server.stopServer();
     }
 
     /** The client mirror of a server level (made once per dimension); null if the server has no such level. */
