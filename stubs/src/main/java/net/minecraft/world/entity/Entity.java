@@ -33,6 +33,9 @@ public abstract class Entity {
     public boolean noPhysics;
     private boolean shiftKeyDown, invisible, onGround;
     private RemovalReason removalReason;
+    // added by Gravity Changer's mixin (other mod); read and set by reflection
+    private com.moigferdsrte.gravitychanger.client.GravityRotationAnimation gravitychanger$gravityRotationAnimation = new com.moigferdsrte.gravitychanger.client.GravityRotationAnimation();
+    private Direction gravitychanger$observedGravityDirection = Direction.DOWN;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
