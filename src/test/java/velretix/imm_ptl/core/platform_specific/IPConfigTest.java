@@ -81,10 +81,10 @@ class IPConfigTest {
             assertEquals(3, entries.size(), byName.keySet().toString());
             @SuppressWarnings("unchecked")
             AbstractConfigListEntry<Boolean> keep = (AbstractConfigListEntry<Boolean>)
-                byName.get("text.autoconfig.immersive_portals.option.keepPortalViewsLoaded");
+                byName.get("Keep portal views loaded");
             @SuppressWarnings("unchecked")
             AbstractConfigListEntry<Integer> alignment = (AbstractConfigListEntry<Integer>)
-                byName.get("text.autoconfig.immersive_portals.option.portalWandCursorAlignment");
+                byName.get("Portal wand cursor snapping (0 = off)");
             assertEquals(false, keep.getDefaultValue());
             keep.setValue(true);
             alignment.setValue(8);
