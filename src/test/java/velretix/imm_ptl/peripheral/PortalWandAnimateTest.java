@@ -47,6 +47,8 @@ class PortalWandAnimateTest {
         var o1 = portal.getOrientationRotation();
         HostSession.run("tick 5");
         assertNotEquals(o1, portal.getOrientationRotation());
+        String menu = HostSession.run("key shift down", "attack", "key shift up");
+        assertTrue(menu.contains("Portal animation"), menu);
         assertEquals(-2799.5, portal.getOriginPos().x, 1e-6);
     }
 

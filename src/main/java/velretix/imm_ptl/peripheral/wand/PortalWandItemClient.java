@@ -51,7 +51,8 @@ public class PortalWandItemClient {
             for (Mode m : Mode.values()) {
                 modeCmd.then(ClientCommands.literal(m.name().toLowerCase(Locale.ROOT)).executes(ctx -> {
                     switchMode(m);
-                    showSettings(ctx.getSource().getPlayer());
+                    if (m == Mode.SCALE_BOX) ClientPortalWandScaleBox.showOptions(ctx.getSource().getPlayer());
+                    else showSettings(ctx.getSource().getPlayer());
                     return 0;
                 }));
             }
@@ -92,7 +93,12 @@ public class PortalWandItemClient {
         }
         switch (mode) {
             case DRAG -> ClientPortalWandPortalDrag.onLeftClick();
-            case ANIMATE -> ClientPortalWandPortalAnimate.onLeftClick();
+            case ANIMATE -> {
+                // sneak + attack opens the animate menu, as its hints say
+                LocalPlayer player = Minecraft.getInstance().player;
+                if (player.isShiftKeyDown()) ClientPortalWandPortalAnimate.showMenu(player);
+                else ClientPortalWandPortalAnimate.onLeftClick();
+            }
             case SCALE_BOX -> ClientPortalWandScaleBox.onLeftClick();
         }
         return true;
