@@ -258,10 +258,12 @@ public class PocketTunnels {
         Portal exit = otherExtension.reversePortal;
         Portal exitFlipped = otherExtension.parallelPortal;
 
-        // restore the other end's direct destination
+        // restore both ends' direct destinations
         String block = portal.getVisualTunnelBlock();
         otherEnd.setDestDim(portal.getOriginDim());
         otherEnd.setDestination(portal.getOriginPos());
+        portal.setDestDim(otherEnd.getOriginDim());
+        portal.setDestination(otherEnd.getOriginPos());
         for (Portal p : new Portal[]{entranceBack, entranceBackFlipped, exit, exitFlipped}) {
             // Links may be null or stale, and only live portals carrying the tunnel tag are
             // killed.

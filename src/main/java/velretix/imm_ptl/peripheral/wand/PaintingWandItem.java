@@ -52,6 +52,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 import velretix.imm_ptl.core.McHelper;
+import velretix.imm_ptl.core.portal.PocketTunnels;
 import velretix.imm_ptl.core.portal.Portal;
 import velretix.imm_ptl.core.portal.PortalManipulation;
 
@@ -356,7 +357,8 @@ public class PaintingWandItem extends Item {
 
     /**
      * A portal whose tag cannot be parsed is removed. A pair is valid when each painting is at its
-     * own end; if the destination dimension no longer exists, only the origin is checked.
+     * own end; if the destination dimension no longer exists, or the portal leads into its pocket
+     * tunnel, only the origin is checked.
      */
     private static void checkPortal(MinecraftServer server, Portal portal) {
         if (portal.isRemoved()) {
@@ -371,7 +373,7 @@ public class PaintingWandItem extends Item {
         ServerLevel destLevel = server.getLevel(portal.getDestDim());
         boolean valid = isPaintingThere(
             (ServerLevel) portal.level(), portal.getOriginPos(), paintings[0]
-        ) && (destLevel == null || isPaintingThere(
+        ) && (destLevel == null || portal.getDestDim() == PocketTunnels.DIMENSION || isPaintingThere(
             destLevel, portal.getDestPos(), paintings[1]
         ));
         if (!valid) {

@@ -1,0 +1,69 @@
+package velretix.imm_ptl.core.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.StandInHost;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+import velretix.HostSession;
+import velretix.imm_ptl.core.portal.PocketTunnels;
+import velretix.imm_ptl.core.portal.Portal;
+import velretix.imm_ptl.core.portal.PortalExtension;
+
+class PortalPhysicsCommandsTest {
+    /** Links two paintings at x and leaves the player at (x + 0.5, 64, 4) looking at the portal. */
+    static Portal linkedPortal(int x) {
+        HostSession.run("give immersive_portals:painting_wand",
+            "tp " + (x + 0.5) + " 64 2", "spawn painting " + x + " 65 5 north 2 2", "use_entity nearest", "tick",
+            "tp " + (x + 10.5) + " 64 18", "spawn painting " + (x + 10) + " 65 20 south 2 2", "use_entity nearest",
+            "tick", "tp " + (x + 0.5) + " 64 4", "look 0 0");
+        return StandInHost.server.overworld().getEntitiesOfClass(Portal.class,
+            new AABB(x, 65, 5.4, x + 1, 66, 6.4), p -> !p.isRemoved()).get(0);
+    }
+
+    @Test
+    void physicsFactorsChangeTheAttributesOfAPlayerInTheZone() {
+        Portal portal = linkedPortal(1000);
+        ServerPlayer player = StandInHost.serverPlayer;
+        double gravity = player.getAttributeValue(Attributes.GRAVITY);
+        double jump = player.getAttributeValue(Attributes.JUMP_STRENGTH);
+        HostSession.run("/portal set_portal_transition_depth 2", "/portal set_portal_physics 2 1.5 0.5",
+            "/portal adjust_portal_physics speed 0.8", "tp 1000.5 64 5.3", "tick");
+        assertEquals(2, portal.getTransitionDepth());
+        assertEquals(2, portal.getGravityFactor());
+        assertEquals(1.2, portal.getMovementSpeedFactor(), 1e-9);
+        assertTrue(player.getAttributeValue(Attributes.GRAVITY) > gravity);
+        assertTrue(player.getAttributeValue(Attributes.JUMP_STRENGTH) < jump);
+        HostSession.run("tp 1000.5 64 2", "tick");
+        assertEquals(gravity, player.getAttributeValue(Attributes.GRAVITY), 1e-9);
+        assertEquals(jump, player.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
+    }
+
+    @Test
+    void pocketTunnelIsBuiltRebuiltWithAnotherBlockAndRemoved() {
+        Portal portal = linkedPortal(1100);
+        Portal otherEnd = PortalExtension.get(portal).reversePortal;
+        HostSession.run("/portal set_portal_tunnel_depth 3", "/portal set_portal_tunnel_mode pocket", "tick 20");
+        Level tunnels = StandInHost.server.getLevel(PocketTunnels.DIMENSION);
+        assertEquals(PocketTunnels.DIMENSION, portal.getDestDim());
+        assertEquals(PocketTunnels.DIMENSION, otherEnd.getDestDim());
+        assertEquals(Blocks.OBSIDIAN, tunnels.getBlockState(BlockPos.containing(portal.getDestPos().add(1.2, 0, 1))).getBlock());
+        String out = HostSession.run("/portal set_portal_tunnel_block stone", "tick 20");
+        assertTrue(portal.hasPocketTunnel(), out);
+        assertEquals(Blocks.STONE, tunnels.getBlockState(BlockPos.containing(portal.getDestPos().add(1.2, 0, 2))).getBlock());
+        HostSession.run("/portal set_portal_tunnel_mode extend");
+        assertFalse(portal.hasPocketTunnel());
+        assertEquals(Level.OVERWORLD, portal.getDestDim());
+        assertEquals(otherEnd.getOriginPos(), portal.getDestPos());
+        assertEquals(portal.getOriginPos(), otherEnd.getDestPos());
+        assertEquals(portal, PortalExtension.get(otherEnd).reversePortal);
+    }
+}
