@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velretix.imm_ptl.peripheral.WandTestSupport.aimWand;
-import static velretix.imm_ptl.peripheral.WandTestSupport.linkedPortal;
+import static velretix.HostSession.linkedPortal;
 import static velretix.imm_ptl.peripheral.WandTestSupport.portals;
 
 import java.util.ArrayList;

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 import velretix.HostSession;
@@ -19,19 +18,9 @@ import velretix.imm_ptl.core.portal.Portal;
 import velretix.imm_ptl.core.portal.PortalExtension;
 
 class PortalPhysicsCommandsTest {
-    /** Links two paintings at x and leaves the player at (x + 0.5, 64, 4) looking at the portal. */
-    static Portal linkedPortal(int x) {
-        HostSession.run("give immersive_portals:painting_wand",
-            "tp " + (x + 0.5) + " 64 2", "spawn painting " + x + " 65 5 north 2 2", "use_entity nearest", "tick",
-            "tp " + (x + 10.5) + " 64 18", "spawn painting " + (x + 10) + " 65 20 south 2 2", "use_entity nearest",
-            "tick", "tp " + (x + 0.5) + " 64 4", "look 0 0");
-        return StandInHost.server.overworld().getEntitiesOfClass(Portal.class,
-            new AABB(x, 65, 5.4, x + 1, 66, 6.4), p -> !p.isRemoved()).get(0);
-    }
-
     @Test
     void physicsFactorsChangeTheAttributesOfAPlayerInTheZone() {
-        Portal portal = linkedPortal(1000);
+        Portal portal = HostSession.linkedPortal(1000);
         ServerPlayer player = StandInHost.serverPlayer;
         double gravity = player.getAttributeValue(Attributes.GRAVITY);
         double jump = player.getAttributeValue(Attributes.JUMP_STRENGTH);
@@ -49,7 +38,7 @@ class PortalPhysicsCommandsTest {
 
     @Test
     void pocketTunnelIsBuiltRebuiltWithAnotherBlockAndRemoved() {
-        Portal portal = linkedPortal(1100);
+        Portal portal = HostSession.linkedPortal(1100);
         Portal otherEnd = PortalExtension.get(portal).reversePortal;
         HostSession.run("/portal set_portal_tunnel_depth 3", "/portal set_portal_tunnel_mode pocket", "tick 20");
         Level tunnels = StandInHost.server.getLevel(PocketTunnels.DIMENSION);

@@ -16,7 +16,7 @@ import velretix.imm_ptl.core.portal.Portal;
 class PortalSkewCommandsTest {
     @Test
     void skewCommandsChangeTheLookedAtPortalAndRefuseOutOfRangeValues() {
-        Portal portal = PortalPhysicsCommandsTest.linkedPortal(1200);
+        Portal portal = HostSession.linkedPortal(1200);
         HostSession.run("/portal set_portal_skew 1.5 0.2 0.1 0.1 2", "/portal adjust_portal_skew slant 0.1");
         assertEquals(1.5, portal.getHeightStretch());
         assertEquals(0.3, portal.getShear());
