@@ -55,7 +55,7 @@ class CompatTest {
     void siftRiftTeleportIsSkippedNearAGatePortalOnly() {
         HostSession.run("tp 0.5 64 2000");
         ServerLevel level = StandInHost.server.overworld();
-        ServerLevel sift = StandInHost.server.addLevel(TheSiftDimension.LEVEL_KEY);
+        ServerLevel sift = StandInHost.server.getLevel(TheSiftDimension.LEVEL_KEY);
         // a stone frame around a 2 wide, 3 tall opening at z 2010
         for (int x = -1; x <= 2; x++) {
             for (int y = 64; y <= 68; y++) {

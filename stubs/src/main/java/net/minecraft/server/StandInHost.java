@@ -60,7 +60,7 @@ import java.util.stream.Stream;
 /**
  * One process holds the server and the client. Runs the entry points named in fabric.mod.json ("main", "client",
  * and "server" with --server), builds the server (overworld, nether, end, plus every data/<ns>/dimension/*.json on
- * the classpath), one player (a ServerPlayer and a LocalPlayer with one UUID) and the client mirror of its level,
+ * the classpath of a loaded mod <ns>), one player (a ServerPlayer and a LocalPlayer with one UUID) and the client mirror of its level,
  * fires the command registration callbacks and the join event, then reads lines from stdin:
  * tick [n] | tp x y z [dim] | where | look yaw pitch | use | attack | key use|attack|shift down|up | use_entity uuid|nearest |
  * give item | setblock x y z block | light x y z value [sky] | spawn type x y z | spawn painting x y z facing [w h] |
@@ -287,7 +287,7 @@ public class StandInHost {
         }
     }
 
-    /** Every data/<ns>/dimension/<path>.json on the classpath becomes a server level <ns>:<path>. */
+    /** Every data/<ns>/dimension/<path>.json on the classpath whose mod <ns> is loaded becomes a server level <ns>:<path>. */
     private static void loadDataDimensions() throws Exception {
         Enumeration<URL> urls = StandInHost.class.getClassLoader().getResources("data");
         while (urls.hasMoreElements()) {
@@ -295,7 +295,7 @@ public class StandInHost {
             Path data = uri.getScheme().equals("jar") ? FileSystems.newFileSystem(uri, Map.of()).getPath("/data") : Path.of(uri);
             try (Stream<Path> files = Files.walk(data)) {
                 files.map(data::relativize).filter(rel -> rel.getNameCount() > 2 && rel.getName(1).toString().equals("dimension")
-                    && rel.toString().endsWith(".json")).forEach(rel -> {
+                    && rel.toString().endsWith(".json") && FabricLoader.getInstance().isModLoaded(rel.getName(0).toString())).forEach(rel -> {
                     String path = rel.subpath(2, rel.getNameCount()).toString().replace('\\', '/');
                     server.addLevel(ResourceKey.create(Registries.DIMENSION,
                         Identifier.fromNamespaceAndPath(rel.getName(0).toString(), path.substring(0, path.length() - 5))));
