@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import com.moigferdsrte.gravitychanger.client.GravityRotationAnimation;
+import mielon.thesift.block.SiftPortalBlock;
 import mielon.thesift.entity.RiftEntity;
 import mielon.thesift.portal.PortalFrameScanner;
 import mielon.thesift.portal.PortalGrowth;
@@ -26,6 +27,8 @@ import net.minecraft.server.StandInHost;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +75,14 @@ class CompatTest {
         assertTrue(level.getBlockState(inside).isAir());
         // the frame holding gate portals is no longer found for lighting, but is for closing
         assertFalse(PortalIgnition.tryIgnite(level, inside));
+        // the client's pick passes through a Sift portal block the gate covers, not through one a block before it
+        level.setBlockAndUpdate(inside, SiftPortalBlock.PORTAL.defaultBlockState());
+        HostSession.run("tp 0.5 64 2007", "look 0 0", "tick");
+        assertEquals(HitResult.Type.MISS, Minecraft.getInstance().hitResult.getType());
+        level.setBlockAndUpdate(inside.offset(0, 0, -1), SiftPortalBlock.PORTAL.defaultBlockState());
+        HostSession.run("tick");
+        assertEquals(inside.offset(0, 0, -1), ((BlockHitResult) Minecraft.getInstance().hitResult).getBlockPos());
+        HostSession.run("setblock 0 65 2010 minecraft:air", "setblock 0 65 2009 minecraft:air");
 
         Player player = StandInHost.serverPlayer;
         RiftEntity rift = new RiftEntity(RiftEntity.TYPE, level);

@@ -9,6 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -129,7 +130,7 @@ public abstract class Entity {
         if (!deltaMovement.equals(Vec3.ZERO)) setPos(position().add(deltaMovement));
     }
 
-    // the first non-air block along the view within the distance (voxel walk), or a miss
+    // the first non-air block with a non-empty shape along the view within the distance (voxel walk), or a miss
     public HitResult pick(double distance, float partialTick, boolean hitFluids) {
         Vec3 from = getEyePosition(partialTick), d = getViewVector(partialTick).scale(distance);
         int[] p = {(int) Math.floor(from.x), (int) Math.floor(from.y), (int) Math.floor(from.z)};
@@ -144,7 +145,8 @@ public abstract class Entity {
         Direction face = Direction.getApproximateNearest(-d.x, -d.y, -d.z);
         while (t <= 1) {
             BlockPos pos = new BlockPos(p[0], p[1], p[2]);
-            if (!level.getBlockState(pos).isAir()) return new BlockHitResult(from.add(d.scale(t)), face, pos, false);
+            BlockState state = level.getBlockState(pos);
+            if (!state.isAir() && !state.getBlock().getShape(state, level, pos, null).isEmpty()) return new BlockHitResult(from.add(d.scale(t)), face, pos, false);
             int a = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
             t = tMax[a];
             tMax[a] += tDelta[a];
