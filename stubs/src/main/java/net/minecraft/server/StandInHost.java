@@ -102,6 +102,8 @@ public class StandInHost {
         JsonObject entrypoints = readEntrypoints();
         runEntrypoints(entrypoints, "main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints(entrypoints, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        // the Sift's stand-in registers its igniter item as its class loads
+        if (FabricLoader.getInstance().isModLoaded("the_sift")) Class.forName("mielon.thesift.item.IgniterItem");
         if (dedicated) runEntrypoints(entrypoints, "server", DedicatedServerModInitializer.class, DedicatedServerModInitializer::onInitializeServer);
 
         server = new MinecraftServer();
