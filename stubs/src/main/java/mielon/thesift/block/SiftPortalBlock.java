@@ -6,14 +6,11 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
-
-import velretix.imm_ptl.core.compat.sift.IPSiftClientCompat;
 
 public class SiftPortalBlock extends Block {
     public static final SiftPortalBlock PORTAL = Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("the_sift", "portal"), new SiftPortalBlock());
@@ -21,7 +18,6 @@ public class SiftPortalBlock extends Block {
     public SiftPortalBlock() { super(false, 0); }
 
     public VoxelShape getShape(BlockState state, BlockGetter getter, BlockPos pos, CollisionContext context) {
-        if (getter instanceof Level level && level.isClientSide() && IPSiftClientCompat.shouldHideBlockShape(level, pos)) return Shapes.empty(); // the mod's mixin
         return Shapes.block();
     }
 }

@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import mielon.thesift.block.SiftPortalBlock;
 
@@ -16,22 +15,17 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-import velretix.imm_ptl.core.compat.sift.IPSiftCompat;
-
 // A frame: solid blocks enclosing, in one vertical plane, at most 21x21 open cells (air, or portal blocks when closing).
 public class PortalFrameScanner {
     public record Frame(List<BlockPos> interior, Direction.Axis axis) {
     }
 
     public static Optional<Frame> scan(Level level, BlockPos clicked) {
-        return scanAxis(level, clicked, Direction.Axis.X, false).or(() -> scanAxis(level, clicked, Direction.Axis.Z, false))
-            .filter(frame -> !IPSiftCompat.hasGatePortalIn(level, frame.interior())); // the mod's mixin
+        return scanAxis(level, clicked, Direction.Axis.X, false).or(() -> scanAxis(level, clicked, Direction.Axis.Z, false));
     }
 
     public static Optional<Frame> scanForClosing(Level level, BlockPos clicked) {
-        return scanAxis(level, clicked, Direction.Axis.X, true).or(() -> scanAxis(level, clicked, Direction.Axis.Z, true))
-            .or(() -> Stream.of(Direction.Axis.X, Direction.Axis.Z).flatMap(axis -> scanAxis(level, clicked, axis, false).stream()) // the mod's mixin
-                .filter(frame -> IPSiftCompat.hasGatePortalIn(level, frame.interior())).findFirst());
+        return scanAxis(level, clicked, Direction.Axis.X, true).or(() -> scanAxis(level, clicked, Direction.Axis.Z, true));
     }
 
     private static Optional<Frame> scanAxis(Level level, BlockPos clicked, Direction.Axis axis, boolean closing) {

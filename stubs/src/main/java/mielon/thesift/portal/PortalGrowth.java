@@ -10,12 +10,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 
-import velretix.imm_ptl.core.compat.sift.IPSiftCompat;
-
 // Growth is immediate here: the interior is filled or emptied at once.
 public class PortalGrowth {
     public static void start(ServerLevel level, List<BlockPos> interior, Direction.Axis axis) {
-        if (IPSiftCompat.onPortalGrowthStart(level, interior, axis)) return; // the mod's mixin
         interior.forEach(pos -> level.setBlockAndUpdate(pos, SiftPortalBlock.PORTAL.defaultBlockState()));
         System.out.println("[sift] portal opened: " + interior.size() + " blocks along " + axis);
     }
@@ -25,7 +22,6 @@ public class PortalGrowth {
     }
 
     public static void startClosing(ServerLevel level, List<BlockPos> interior, Direction.Axis axis) {
-        if (IPSiftCompat.onPortalClosingStart(level, interior, axis)) return; // the mod's mixin
         interior.forEach(pos -> level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState()));
         System.out.println("[sift] portal closed: " + interior.size() + " blocks along " + axis);
     }

@@ -7,11 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 
-import velretix.imm_ptl.core.compat.sift.IPSiftCompat;
-
 public class RiftManager {
     public static void queue(Entity entity, RiftEntity origin, boolean closed, boolean riftScreen) {
-        if (IPSiftCompat.shouldSkipRiftTeleport(entity, origin)) return; // the mod's mixin
         System.out.println("[sift] rift teleport queued: " + entity.getUUID());
     }
 

@@ -6,16 +6,12 @@ import mielon.thesift.block.SiftPortalBlock;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 
-import velretix.imm_ptl.core.compat.sift.IPSiftCompat;
-import velretix.imm_ptl.core.portal.Portal;
-
 public class SiftTeleportManager {
     public static boolean isTouchingPortal(Entity entity) {
         return entity.level().getBlockState(entity.blockPosition()).getBlock() instanceof SiftPortalBlock;
     }
 
     public static void processTouchState(MinecraftServer server, Entity entity, boolean touchingPortal) {
-        if ((touchingPortal || entity instanceof Portal) && IPSiftCompat.shouldSkipSiftPortalTeleport(entity)) return; // the mod's mixin
         if (touchingPortal) {
             System.out.println("[sift] portal teleport: " + entity.getUUID());
         }

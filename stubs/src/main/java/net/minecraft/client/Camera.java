@@ -3,10 +3,9 @@ package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import velretix.imm_ptl.core.ducks.IECamera;
 
-/** The view point: at the entity's eyes. Implements the mod's camera accessor here since no mixin runs in the stand-in host. */
-public class Camera implements IECamera {
+/** The view point: at the entity's eyes. */
+public class Camera {
     private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private float yRot, xRot, eyeHeight, eyeHeightOld;
@@ -28,16 +27,4 @@ public class Camera implements IECamera {
     public float yRot() { return yRot; }
 
     public float xRot() { return xRot; }
-
-    @Override
-    public float ip_getCameraY() { return eyeHeight; }
-
-    @Override
-    public float ip_getLastCameraY() { return eyeHeightOld; }
-
-    @Override
-    public void ip_setCameraY(float cameraY, float lastCameraY) {
-        eyeHeight = cameraY;
-        eyeHeightOld = lastCameraY;
-    }
 }

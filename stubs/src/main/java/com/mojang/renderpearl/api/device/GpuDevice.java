@@ -11,10 +11,7 @@ import java.util.function.Supplier;
 
 import org.jetbrains.annotations.Nullable;
 
-import velretix.imm_ptl.core.ducks.IEGpuDevice;
-
-// Implements the mod's accessor itself, as no mixin runs in the stand-in host.
-public class GpuDevice implements IEGpuDevice {
+public class GpuDevice {
     public record Limits(int minUniformOffsetAlignment) {
     }
 
@@ -28,9 +25,6 @@ public class GpuDevice implements IEGpuDevice {
         this.backend = backend;
         this.deviceInfo = deviceInfo;
     }
-
-    @Override
-    public @Nullable GpuDeviceBackend ip_getBackend() { return backend; }
 
     public DeviceInfo getDeviceInfo() { return deviceInfo; }
 

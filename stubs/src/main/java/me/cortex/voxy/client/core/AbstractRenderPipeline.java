@@ -6,9 +6,6 @@ import me.cortex.voxy.client.core.gl.GlFramebuffer;
 import org.lwjgl.opengl.GL11C;
 import org.lwjgl.opengl.GL30C;
 
-import velretix.imm_ptl.core.compat.IPVoxyCompat;
-import velretix.imm_ptl.core.render.stencil.GlStencilSupport;
-
 public abstract class AbstractRenderPipeline {
     protected final GlFramebuffer framebuffer;
 
@@ -16,13 +13,10 @@ public abstract class AbstractRenderPipeline {
 
     public void runPipeline(int depthTexture) {
         framebuffer.bind(GL30C.GL_DEPTH_ATTACHMENT, depthTexture);
-        framebuffer.bind(GL30C.GL_STENCIL_ATTACHMENT, GlStencilSupport.hasStencil(depthTexture) ? depthTexture : 0); // the mod's mixin
     }
 
     // Needs a GL context.
     public static void transformBlitDepth() {
-        if (!IPVoxyCompat.portalCompositeStencil || !GlStencilSupport.applyCurrentTestReadOnly()) { // the mod's mixin
-            GL11C.glDisable(GL11C.GL_STENCIL_TEST);
-        }
+        GL11C.glDisable(GL11C.GL_STENCIL_TEST);
     }
 }

@@ -7,9 +7,6 @@ import me.cortex.voxy.client.core.rendering.Viewport;
 
 import org.jetbrains.annotations.Nullable;
 
-import velretix.imm_ptl.core.compat.IPVoxyDiagnostics;
-import velretix.imm_ptl.core.render.FrontClipping;
-
 public class VoxyRenderSystem {
     public static class SectionStream {
         private int count;
@@ -24,10 +21,7 @@ public class VoxyRenderSystem {
     public static int getVanillaRenderDistance() { return vanillaRenderDistance; }
 
     public void renderOpaque(Viewport<?> viewport, int sourceDepthTexture, int sourceColourTexture) {
-        FrontClipping.pauseGlClipDistance(); // the mod's mixin (its GL stencil steps need a GL context)
-        IPVoxyDiagnostics.onRenderOpaque(this, viewport);
         opaqueRenders++;
-        FrontClipping.resumeGlClipDistance();
     }
 
     public void addDebugInfo(List<String> debug) {

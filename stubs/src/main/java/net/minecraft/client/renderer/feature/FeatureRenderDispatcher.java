@@ -15,10 +15,7 @@ import net.minecraft.client.resources.model.ModelManager;
 
 import org.jetbrains.annotations.Nullable;
 
-import velretix.imm_ptl.core.ducks.IEFeatureRenderDispatcher;
-
-// Implements the mod's accessor itself, as no mixin runs in the stand-in host.
-public class FeatureRenderDispatcher implements AutoCloseable, IEFeatureRenderDispatcher {
+public class FeatureRenderDispatcher implements AutoCloseable {
     // The nodes taken from the storage; one draw each.
     public record PreparedFrame(List<Object> nodes) implements AutoCloseable {
         public boolean isEmpty() { return nodes.isEmpty(); }
@@ -32,9 +29,6 @@ public class FeatureRenderDispatcher implements AutoCloseable, IEFeatureRenderDi
     public FeatureRenderDispatcher(RenderBuffers renderBuffers, ModelManager modelManager, AtlasManager atlasManager, Font font, GameRenderState gameRenderState) {
         this.gameRenderState = gameRenderState;
     }
-
-    @Override
-    public void ip_setStagedVertexBuffer(StagedVertexBuffer stagedVertexBuffer) { this.stagedVertexBuffer = stagedVertexBuffer; }
 
     public @Nullable StagedVertexBuffer stagedVertexBuffer() { return stagedVertexBuffer; }
     public GameRenderState gameRenderState() { return gameRenderState; }

@@ -11,9 +11,6 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 import org.joml.Vector3d;
 
-import velretix.imm_ptl.core.compat.sodium_compatibility.SodiumInterface;
-import velretix.imm_ptl.core.render.FrustumCuller;
-
 // Keeps the camera state of the last terrain setup; builds no chunks.
 public class SodiumWorldRenderer {
     private FogParameters lastFogParameters = FogParameters.NONE;
@@ -26,7 +23,6 @@ public class SodiumWorldRenderer {
 
     public void setupTerrain(Camera camera, Viewport viewport, FogParameters fogParameters, boolean spectator, boolean updateChunksImmediately, Matrix4f projectionMatrix) {
         Vec3 pos = camera.position();
-        (SodiumInterface.frustumCuller = new FrustumCuller()).update(pos.x, pos.y, pos.z); // the mod's mixin
         lastCameraPos = new Vector3d(pos.x, pos.y, pos.z);
         lastCameraPitch = camera.xRot();
         lastCameraYaw = camera.yRot();
