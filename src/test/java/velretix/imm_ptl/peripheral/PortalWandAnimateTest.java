@@ -53,6 +53,14 @@ class PortalWandAnimateTest {
     }
 
     @Test
+    void pauseAndRemoveOnAnUnanimatedPortalSayItHasNoAnimation() {
+        linkedPortal(-3100);
+        aimWand(-3100, "animate");
+        String out = HostSession.run("use", "tick", CMD + "pause", CMD + "remove");
+        assertEquals(2, out.split("This portal has no animation", -1).length - 1, out);
+    }
+
+    @Test
     void chainUpAddsACopyAndMovesTheDoorwayUp() {
         Portal portal = linkedPortal(-2700);
         int before = portals(-2699.5, 66, 5.92, 3).size();

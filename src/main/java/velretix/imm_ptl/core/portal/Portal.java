@@ -229,9 +229,9 @@ public class Portal extends Entity {
         if (animation.hasAnimationDriver()) {
             return this;
         }
-        Portal[] holder = {this};
+        Portal[] holder = {null};
         PortalExtension.forClusterPortals(this, p -> {
-            if (holder[0] == this && p.animation.hasAnimationDriver()) holder[0] = p;
+            if (holder[0] == null && p.animation.hasAnimationDriver()) holder[0] = p;
         });
         return holder[0];
     }

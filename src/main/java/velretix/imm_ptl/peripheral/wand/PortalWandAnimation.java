@@ -1022,7 +1022,6 @@ public class PortalWandAnimation {
     // Removes the animations but keeps the portal where it currently is.
     // Returns false if the portal has no animation holder.
     private static boolean removeAnimationsKeepingPose(Portal portal) {
-        // Returns true whenever there is a holder, even if it had no animations.
         Portal animationHolder = portal.getAnimationHolder();
         if (animationHolder == null) {
             return false;
