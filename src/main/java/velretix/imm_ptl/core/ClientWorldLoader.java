@@ -54,7 +54,8 @@ public class ClientWorldLoader {
             client.level = getOptionalWorld(e.level().dimension());
             client.player.setLevel(client.level);
         }
-        client.player.snapTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
+        // the eye goes where the server put it, and the scale change below keeps it there
+        client.player.snapTo(e.getX(), e.getEyeY() - client.player.getEyeHeight(), e.getZ(), e.getYRot(), e.getXRot());
         client.player.setDeltaMovement(e.getDeltaMovement());
         PortalPhysicsClient.onClientPlayerTeleported(portal);
     }

@@ -8,6 +8,9 @@ import static velretix.imm_ptl.peripheral.WandTestSupport.portals;
 
 import java.util.List;
 
+import net.minecraft.server.StandInHost;
+import net.minecraft.server.level.ServerPlayer;
+
 import org.junit.jupiter.api.Test;
 
 import velretix.HostSession;
@@ -28,6 +31,30 @@ class PortalWandModesTest {
         assertEquals(6, small.size());
         assertTrue(small.stream().allMatch(p -> p.getScaling() == 4), "scales");
         assertEquals(6, portals(-2398.1, 65.8, 2, 2.5).size());
+    }
+
+    @Test
+    void changeSizeScaleBoxDoublesThePlayerInsideAndHalvesItOnTheWayOut() {
+        // the same area as above with scale 2: the small box is 1.40 x 1.50 x 1.84 from z 2.75
+        HostSession.run("give immersive_portals:portal_wand", "/imm_ptl_client_debug wand mode scale_box",
+            "/imm_ptl_client_debug wand scale_box change_size on");
+        try {
+            HostSession.run("setblock -3400 63 3 stone", "setblock -3390 63 3 stone", "tp -3399.5 64 0.5",
+                "look 0 28.4", "tick", "use", "tick", "look -90 30", "tick", "use", "tick", "use", "tick",
+                "use", "tick", "look -43 -45", "tick", "use", "tick", "use", "tick", "2",
+                "tp -3389.5 64 0.5", "look 0 28.4", "tick", "use", "tick 3", "tp -3389.5 64 2", "tick");
+            ServerPlayer player = StandInHost.serverPlayer;
+            double eyeHeight = player.getEyeHeight(), height = player.getBoundingBox().getYsize();
+            HostSession.run("tp -3389.5 64 3", "tick");
+            assertEquals(2 * eyeHeight, player.getEyeHeight(), 1e-4);
+            assertEquals(2 * height, player.getBoundingBox().getYsize(), 1e-4);
+            assertEquals(64, player.getY(), 1e-4);
+            HostSession.run("tp -3397.5 64 0.3", "tick");
+            assertEquals(eyeHeight, player.getEyeHeight(), 1e-4);
+            assertEquals(64, player.getY(), 1e-4);
+        } finally {
+            HostSession.run("/imm_ptl_client_debug wand scale_box change_size off");
+        }
     }
 
     @Test

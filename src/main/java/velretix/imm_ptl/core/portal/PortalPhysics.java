@@ -51,6 +51,7 @@ public class PortalPhysics {
     public static final Identifier STICKY_SAFE_FALL = Identifier.fromNamespaceAndPath("iportal", "safe_fall_factor");
     public static final Identifier STICKY_SPEED = Identifier.fromNamespaceAndPath("iportal", "movement_speed_factor");
     public static final Identifier STICKY_JUMP = Identifier.fromNamespaceAndPath("iportal", "jump_strength_factor");
+    public static final Identifier STICKY_SCALE = Identifier.fromNamespaceAndPath("iportal", "scale_factor");
     public static final Identifier ZONE_GRAVITY = Identifier.fromNamespaceAndPath("iportal", "zone_gravity");
     public static final Identifier ZONE_FALL_DAMAGE = Identifier.fromNamespaceAndPath("iportal", "zone_fall_damage");
     public static final Identifier ZONE_SAFE_FALL = Identifier.fromNamespaceAndPath("iportal", "zone_safe_fall");
@@ -166,6 +167,14 @@ public class PortalPhysics {
                 multiplySticky(living, Attributes.SAFE_FALL_DISTANCE, STICKY_SAFE_FALL, 1.0 / g);
                 multiplySticky(living, Attributes.MOVEMENT_SPEED, STICKY_SPEED, portal.getMovementSpeedFactor());
                 multiplySticky(living, Attributes.JUMP_STRENGTH, STICKY_JUMP, portal.getJumpStrengthFactor());
+            }
+            // teleportChangesScale portals multiply the scale, around the eye the teleport set
+            if (portal.isTeleportChangesScale()) {
+                Vec3 eye = McHelper.getEyePos(living), lastEye = McHelper.getLastTickEyePos(living);
+                multiplySticky(living, Attributes.SCALE, STICKY_SCALE, portal.getScaling());
+                living.refreshDimensions();
+                McHelper.setEyePos(living, eye, lastEye);
+                McHelper.updateBoundingBox(living);
             }
 
             // Recomputed right after the sticky change, so the zone factor fits the entity's new
