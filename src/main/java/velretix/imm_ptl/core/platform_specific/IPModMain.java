@@ -47,7 +47,9 @@ public class IPModMain implements ModInitializer {
 
 		ServerPerformanceMonitor.init();
 		PortalPhysics.init();
-		IPSiftDevTest.init();
+		if (FabricLoader.getInstance().isModLoaded("the_sift")) {
+			IPSiftDevTest.init();
+		}
 		if (FabricLoader.getInstance().isModLoaded("gravity_changer")) {
 			GravityChangerInterface.invoker = new GravityChangerPortInvoker();
 		}
