@@ -258,12 +258,15 @@ public class PocketTunnels {
         Portal exit = otherExtension.reversePortal;
         Portal exitFlipped = otherExtension.parallelPortal;
 
-        // restore both ends' direct destinations
+        // restore both ends' direct destinations, and this portal's rotation and scaling as the
+        // inverse of the other end's, which create left untouched
         String block = portal.getVisualTunnelBlock();
         otherEnd.setDestDim(portal.getOriginDim());
         otherEnd.setDestination(portal.getOriginPos());
         portal.setDestDim(otherEnd.getOriginDim());
         portal.setDestination(otherEnd.getOriginPos());
+        portal.setRotation(otherEnd.getRotation() == null ? null : otherEnd.getRotation().getConjugated());
+        portal.setScaling(1 / otherEnd.getScaling());
         for (Portal p : new Portal[]{entranceBack, entranceBackFlipped, exit, exitFlipped}) {
             // Links may be null or stale, and only live portals carrying the tunnel tag are
             // killed.

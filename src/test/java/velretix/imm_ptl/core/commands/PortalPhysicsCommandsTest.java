@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 import velretix.HostSession;
@@ -54,5 +55,16 @@ class PortalPhysicsCommandsTest {
         assertEquals(otherEnd.getOriginPos(), portal.getDestPos());
         assertEquals(portal.getOriginPos(), otherEnd.getDestPos());
         assertEquals(portal, PortalExtension.get(otherEnd).reversePortal);
+    }
+
+    @Test
+    void pocketTunnelRemovalGivesATurnedPortalItsTurnBack() {
+        HostSession.run("give immersive_portals:painting_wand", "tp 1600.5 64 2", "spawn painting 1600 65 5 north 2 2",
+            "use_entity nearest", "tick", "tp 1608 64 30.5", "spawn painting 1610 65 30 east 2 2", "use_entity nearest", "tick",
+            "tp 1600.5 64 4", "look 0 0", "/portal set_portal_tunnel_depth 3", "/portal set_portal_tunnel_mode pocket",
+            "/portal set_portal_tunnel_mode extend", "tp 1600.5 64 6.3", "tick");
+        Vec3 pos = StandInHost.serverPlayer.position();
+        assertTrue(pos.distanceToSqr(new Vec3(1610.455, 64, 30.5)) < 1e-12, "at " + pos);
+        assertEquals(-90, StandInHost.serverPlayer.getYRot(), 1e-4);
     }
 }
