@@ -7,6 +7,8 @@ import net.minecraft.server.StandInHost;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
+import java.util.UUID;
+
 import velretix.HostSession;
 
 class PortalTeleportTest {
@@ -25,5 +27,23 @@ class PortalTeleportTest {
         assertEquals(110.5, pos.x, 1e-6);
         assertTrue(pos.z > 120.03 && pos.z < 121, "at " + pos);
         assertEquals(0, StandInHost.serverPlayer.getYRot(), 1e-4);
+    }
+
+    @Test
+    void aMotionlessEntitySpawnedBehindAPortalStaysThere() {
+        HostSession.run("give immersive_portals:painting_wand", "tp 0.5 64 3002", "spawn painting 0 65 3005 north 2 2",
+            "use_entity nearest", "tick", "tp 10.5 64 3018", "spawn painting 10 65 3020 south 2 2", "use_entity nearest", "tick");
+        String id = HostSession.run("spawn immersive_portals:loading_indicator 1 65 3006.2").trim();
+        HostSession.run("tick");
+        Vec3 pos = StandInHost.server.overworld().getEntity(UUID.fromString(id.substring(id.lastIndexOf(' ') + 1))).position();
+        assertEquals(new Vec3(1, 65, 3006.2), pos);
+    }
+
+    @Test
+    void aCrossingMadeBeforeThePortalExistedDoesNotTeleportLater() {
+        HostSession.run("give immersive_portals:painting_wand", "tp 10.5 64 4018", "spawn painting 10 65 4020 south 2 2",
+            "use_entity nearest", "tick", "tp 0.5 64 4004", "spawn painting 0 65 4005 north 2 2", "tp 0.5 64 4006.3", "tick",
+            "use_entity nearest", "tick");
+        assertEquals(new Vec3(0.5, 64, 4006.3), StandInHost.serverPlayer.position());
     }
 }

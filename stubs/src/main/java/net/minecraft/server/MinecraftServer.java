@@ -7,6 +7,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
@@ -53,6 +54,8 @@ public class MinecraftServer {
     public void tickServer() {
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
+        // as the game's connection tick: each player's last position moves on to where it now stands
+        for (ServerPlayer p : playerList.getPlayers()) { p.xo = p.xOld = p.getX(); p.yo = p.yOld = p.getY(); p.zo = p.zOld = p.getZ(); }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 

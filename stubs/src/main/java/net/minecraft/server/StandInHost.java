@@ -231,7 +231,7 @@ public class StandInHost {
             EntityType<?> type = lookup(BuiltInRegistries.ENTITY_TYPE, a[1]);
             if (type == null) return;
             entity = type.create(level, EntitySpawnReason.COMMAND);
-            entity.setPos(num(a[2]), num(a[3]), num(a[4]));
+            entity.snapTo(num(a[2]), num(a[3]), num(a[4]), 0, 0);
         }
         level.addFreshEntity(entity);
         System.out.println("[host] spawned " + a[1] + " " + entity.getUUID());

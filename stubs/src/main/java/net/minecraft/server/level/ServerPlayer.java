@@ -20,7 +20,7 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() { return server; }
 
-    /** The client moves the player: the server half neither moves nor resets its last position (the host's sync does). */
+    /** The client moves the player: the server half does not move (the host's sync does); the server's tick moves its last position on. */
     @Override
     public void tick() { tickCount++; }
 
