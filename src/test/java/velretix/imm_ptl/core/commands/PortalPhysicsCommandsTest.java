@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInHost;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,6 +58,18 @@ class PortalPhysicsCommandsTest {
         assertEquals(otherEnd.getOriginPos(), portal.getDestPos());
         assertEquals(portal.getOriginPos(), otherEnd.getDestPos());
         assertEquals(portal, PortalExtension.get(otherEnd).reversePortal);
+    }
+
+    @Test
+    void whereShowsTheZoneFactors() {
+        HostSession.linkedPortal(1500);
+        String in = HostSession.run("/portal set_portal_transition_depth 2", "/portal set_portal_physics 2 0.5 1.5",
+            "tp 1500.5 64 5.3", "tick", "where");
+        Matcher m = Pattern.compile("gravity (\\S+) speed (\\S+) jump (\\S+) scale 1.0").matcher(in);
+        assertTrue(m.find() && Double.parseDouble(m.group(1)) > 0.08 && Double.parseDouble(m.group(2)) < 0.7
+            && Double.parseDouble(m.group(3)) > 0.42, in);
+        String out = HostSession.run("tp 1500.5 64 2", "tick", "where");
+        assertTrue(out.contains("gravity 0.08 speed 0.7 jump 0.42 scale 1.0"), out);
     }
 
     @Test

@@ -142,7 +142,11 @@ public class StandInHost {
                 sync();
             }
             case "where" -> System.out.println("[host] " + serverPlayer.level().dimension().identifier() + " " + serverPlayer.position()
-                + " yaw " + serverPlayer.getYRot() + " pitch " + serverPlayer.getXRot());
+                + " yaw " + serverPlayer.getYRot() + " pitch " + serverPlayer.getXRot()
+                + " gravity " + serverPlayer.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.GRAVITY)
+                + " speed " + serverPlayer.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
+                + " jump " + serverPlayer.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.JUMP_STRENGTH)
+                + " scale " + serverPlayer.getScale());
             case "look" -> { mc.player.setYRot((float) num(a[1])); mc.player.setXRot((float) num(a[2])); sync(); }
             case "use" -> press(mc.options.keyUse, () -> {
                 useItem(mc.player, mc.level);
