@@ -235,8 +235,10 @@ public class StandInHost {
             EntityType<?> type = lookup(BuiltInRegistries.ENTITY_TYPE, a[1]);
             if (type == null) return;
             entity = type.create(level, EntitySpawnReason.COMMAND);
-            entity.snapTo(num(a[2]), num(a[3]), num(a[4]), 0, 0);
+            entity.setPos(num(a[2]), num(a[3]), num(a[4]));
         }
+        // a new entity's last position is where it stands
+        entity.snapTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
         level.addFreshEntity(entity);
         System.out.println("[host] spawned " + a[1] + " " + entity.getUUID());
     }
