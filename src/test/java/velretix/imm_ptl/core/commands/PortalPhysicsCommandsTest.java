@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInHost;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 import velretix.HostSession;
@@ -54,5 +58,28 @@ class PortalPhysicsCommandsTest {
         assertEquals(otherEnd.getOriginPos(), portal.getDestPos());
         assertEquals(portal.getOriginPos(), otherEnd.getDestPos());
         assertEquals(portal, PortalExtension.get(otherEnd).reversePortal);
+    }
+
+    @Test
+    void whereShowsTheZoneFactors() {
+        HostSession.linkedPortal(1500);
+        String in = HostSession.run("/portal set_portal_transition_depth 2", "/portal set_portal_physics 2 0.5 1.5",
+            "tp 1500.5 64 5.3", "tick", "where");
+        Matcher m = Pattern.compile("gravity (\\S+) speed (\\S+) jump (\\S+) scale 1.0").matcher(in);
+        assertTrue(m.find() && Double.parseDouble(m.group(1)) > 0.08 && Double.parseDouble(m.group(2)) < 0.7
+            && Double.parseDouble(m.group(3)) > 0.42, in);
+        String out = HostSession.run("tp 1500.5 64 2", "tick", "where");
+        assertTrue(out.contains("gravity 0.08 speed 0.7 jump 0.42 scale 1.0"), out);
+    }
+
+    @Test
+    void pocketTunnelRemovalGivesATurnedPortalItsTurnBack() {
+        HostSession.run("give immersive_portals:painting_wand", "tp 1600.5 64 2", "spawn painting 1600 65 5 north 2 2",
+            "use_entity nearest", "tick", "tp 1608 64 30.5", "spawn painting 1610 65 30 east 2 2", "use_entity nearest", "tick",
+            "tp 1600.5 64 4", "look 0 0", "/portal set_portal_tunnel_depth 3", "/portal set_portal_tunnel_mode pocket",
+            "/portal set_portal_tunnel_mode extend", "tp 1600.5 64 6.3", "tick");
+        Vec3 pos = StandInHost.serverPlayer.position();
+        assertTrue(pos.distanceToSqr(new Vec3(1610.455, 64, 30.5)) < 1e-12, "at " + pos);
+        assertEquals(-90, StandInHost.serverPlayer.getYRot(), 1e-4);
     }
 }
