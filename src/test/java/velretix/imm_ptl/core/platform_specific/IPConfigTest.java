@@ -2,17 +2,11 @@ package velretix.imm_ptl.core.platform_specific;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
 
-import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
-import me.shedaniel.clothconfig2.api.ConfigBuilder;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,22 +67,10 @@ class IPConfigTest {
         IPGlobal.configHolder = new IPConfigHolder(file);
         try {
             IPGlobal.configHolder.load();
-            ConfigBuilder.ConfigScreen screen = (ConfigBuilder.ConfigScreen)
-                new IPModMenuConfigEntry().getModConfigScreenFactory().create(null);
-            List<AbstractConfigListEntry<?>> entries = screen.getCategories().get(0).getEntries();
-            Map<String, AbstractConfigListEntry<?>> byName = entries.stream().collect(Collectors.toMap(
-                e -> e.getFieldName().getString(), e -> e));
-            assertEquals(3, entries.size(), byName.keySet().toString());
-            @SuppressWarnings("unchecked")
-            AbstractConfigListEntry<Boolean> keep = (AbstractConfigListEntry<Boolean>)
-                byName.get("Keep portal views loaded");
-            @SuppressWarnings("unchecked")
-            AbstractConfigListEntry<Integer> alignment = (AbstractConfigListEntry<Integer>)
-                byName.get("Portal wand cursor snapping (0 = off)");
-            assertEquals(false, keep.getDefaultValue());
-            keep.setValue(true);
-            alignment.setValue(8);
-            screen.saveAll();
+            String screen = HostSession.run("config", "config set 2 true", "config set 3 8", "config set 3 x", "config save");
+            assertTrue(screen.contains("[screen] Immersive Portals\n[screen] General\n[screen]   1 Adjust to server performance: true\n"
+                + "[screen]   2 Keep portal views loaded: false\n[screen]   3 Portal wand cursor snapping (0 = off): 0\n"), screen);
+            assertTrue(screen.contains("[screen] refused x for Portal wand cursor snapping (0 = off)"), screen);
             String saved = Files.readString(file);
             assertTrue(saved.contains("\"keepPortalViewsLoaded\": true"), saved);
             assertTrue(saved.contains("\"portalWandCursorAlignment\": 8"), saved);
@@ -102,9 +84,10 @@ class IPConfigTest {
     @Test
     void withoutClothConfigTheModMenuEntryGivesNoScreen() {
         String mods = System.getProperty("standin.mods", "");
-        System.setProperty("standin.mods", "");
+        HostSession.run();
+        System.setProperty("standin.mods", "modmenu");
         try {
-            assertNull(new IPModMenuConfigEntry().getModConfigScreenFactory().create(null));
+            assertTrue(HostSession.run("config").contains("[host] the config screen factory gave no screen"));
         } finally {
             System.setProperty("standin.mods", mods);
         }

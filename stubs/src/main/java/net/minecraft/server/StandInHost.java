@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
+import me.shedaniel.clothconfig2.api.ConfigBuilder;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.DedicatedServerModInitializer;
 import net.fabricmc.api.EnvType;
@@ -19,6 +22,7 @@ import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -42,6 +46,7 @@ import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Block;
@@ -64,7 +69,8 @@ import java.util.stream.Stream;
  * fires the command registration callbacks and the join event, then reads lines from stdin:
  * tick [n] | tp x y z [dim] | where | look yaw pitch | use | attack | key use|attack|shift down|up | use_entity uuid|nearest |
  * give item | setblock x y z block | light x y z value [sky] | spawn type x y z | spawn painting x y z facing [w h] |
- * /command | quit; any other line is sent as chat.
+ * tooltip | config [set n value | save] | /command | quit; any other line is sent as chat.
+ * With Mod Menu among -Dstandin.mods it also takes the "modmenu" entry points.
  */
 public class StandInHost {
     public static MinecraftServer server;
@@ -74,6 +80,7 @@ public class StandInHost {
     private static final Minecraft mc = Minecraft.getInstance();
     private static Vec3 syncedPos;
     private static float syncedYRot, syncedXRot;
+    private static final List<ModMenuApi> modMenuEntries = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         start(Arrays.asList(args).contains("--server"));
@@ -103,6 +110,7 @@ public class StandInHost {
         runEntrypoints(entrypoints, "main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints(entrypoints, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         if (dedicated) runEntrypoints(entrypoints, "server", DedicatedServerModInitializer.class, DedicatedServerModInitializer::onInitializeServer);
+        if (FabricLoader.getInstance().isModLoaded("modmenu")) runEntrypoints(entrypoints, "modmenu", ModMenuApi.class, modMenuEntries::add);
 
         server = new MinecraftServer();
         mc.singleplayerServer = server;
@@ -174,6 +182,9 @@ public class StandInHost {
             }
             case "light" -> serverPlayer.level().setBrightness(a.length > 5 && a[5].equals("sky") ? LightLayer.SKY : LightLayer.BLOCK, pos(a), Integer.parseInt(a[4]));
             case "spawn" -> spawn(a);
+            case "tooltip" -> mc.player.getMainHandItem().getTooltipLines(Item.TooltipContext.EMPTY, mc.player, TooltipFlag.NORMAL)
+                .forEach(c -> System.out.println("[tooltip] " + c.getString()));
+            case "config" -> config(a);
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));
                 else if (ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(line)) {
@@ -192,6 +203,45 @@ public class StandInHost {
         mc.hitResult = mc.player.pick(5, 1, false);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
         sync();
+    }
+
+    /** "config" opens the config screens of the Mod Menu entries; "config set n value" sets the open screen's n-th entry; "config save" saves and closes it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void config(String[] a) {
+        if (a.length == 1) {
+            if (modMenuEntries.isEmpty()) System.out.println("[host] no config screens: Mod Menu is not loaded");
+            for (ModMenuApi api : modMenuEntries) {
+                Screen screen = api.getModConfigScreenFactory().create(mc.screen);
+                if (screen == null) System.out.println("[host] the config screen factory gave no screen");
+                mc.setScreen(screen);
+            }
+        }
+        if (!(mc.screen instanceof ConfigBuilder.ConfigScreen screen)) {
+            if (a.length > 1) System.out.println("[host] no config screen is open");
+            return;
+        }
+        if (a.length > 1 && a[1].equals("save")) {
+            screen.saveAll();
+            mc.setScreen(screen.getParent());
+            System.out.println("[screen] saved");
+            return;
+        }
+        if (a.length > 3) {
+            AbstractConfigListEntry entry = screen.getCategories().stream().flatMap(c -> c.getEntries().stream()).toList().get(Integer.parseInt(a[2]) - 1);
+            Object old = entry.getValue();
+            try {
+                entry.setValue(old instanceof Boolean ? (a[3].matches("true|false") ? Boolean.valueOf(a[3]) : null) : old instanceof Integer ? Integer.valueOf(a[3])
+                    : old instanceof Enum<?> en ? Enum.valueOf((Class) en.getDeclaringClass(), a[3].toUpperCase(Locale.ROOT)) : null);
+            } catch (IllegalArgumentException e) {
+                System.out.println("[screen] refused " + a[3] + " for " + entry.getFieldName().getString());
+            }
+        }
+        System.out.println("[screen] " + screen.getTitle().getString());
+        int n = 0;
+        for (var category : screen.getCategories()) {
+            System.out.println("[screen] " + category.getCategoryKey().getString());
+            for (AbstractConfigListEntry<?> entry : category.getEntries()) System.out.println("[screen]   " + ++n + " " + entry.getFieldName().getString() + ": " + entry.getValue());
+        }
     }
 
     /** Holds the key down with one click queued, does the action, runs one tick, releases the key. */
