@@ -21,7 +21,10 @@ class PortalWandModesTest {
         String options = HostSession.run("give immersive_portals:portal_wand", "/imm_ptl_client_debug wand mode scale_box");
         assertTrue(options.contains("Scale box options"), options);
         HostSession.run("setblock -2400 63 3 stone", "setblock -2390 63 3 stone", "tp -2399.5 64 0.5",
-            "look 0 28.4", "tick", "use", "tick", "look -90 30", "tick", "use", "tick", "use", "tick",
+            "look 0 28.4", "tick", "use", "tick", "look -90 30", "tick");
+        // the first corner, the cursor and the line between them
+        assertTrue(HostSession.run("frame").contains("[frame] lines: "));
+        HostSession.run("use", "tick", "use", "tick",
             "use", "tick", "look -43 -45", "tick", "use", "tick", "use", "tick", "4",
             "tp -2389.5 64 0.5", "look 0 28.4", "tick", "use", "tick 3");
         List<Portal> small = portals(-2389.5, 64.5, 3.5, 1);
@@ -35,12 +38,14 @@ class PortalWandModesTest {
         Portal portal = linkedPortal(-2000);
         double destX = portal.getDestPos().x;
         aimWand(-2000, "drag");
-        HostSession.run("use", "look 20 0", "tick", "use", "tick");
+        assertTrue(HostSession.run("use", "tick", "frame").contains("[frame] lines: "));
+        HostSession.run("look 20 0", "tick", "use", "tick");
         double moved = portal.getOriginPos().x - -1999.5;
         assertTrue(moved < -0.5, "moved " + moved);
         // looking south through the north-facing painting one comes out of the south-facing one
         assertEquals(destX + moved, portal.getDestPos().x, 1e-6);
         assertEquals(2, portal.getWidth(), 1e-6);
+        assertTrue(HostSession.run("give immersive_portals:painting_wand", "tick", "frame").contains("[frame] nothing drawn"));
     }
 
     @Test

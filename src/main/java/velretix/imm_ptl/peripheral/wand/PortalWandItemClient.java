@@ -1,11 +1,12 @@
 /*
  * Client side of the portal wand: owns the wand mode (drag, animate or scale box) and hands the
- * tick display, clicks, chat and rendering to the current mode, resetting a mode when it is left.
+ * tick display, clicks, chat and each frame's rendering to the current mode, resetting a mode when it is left.
  * Builds `/imm_ptl_client_debug wand` (mode switch, the modes' subcommands) and the settings panel.
  */
 package velretix.imm_ptl.peripheral.wand;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.util.Locale;
@@ -15,12 +16,14 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.phys.Vec3;
 
 import velretix.imm_ptl.core.IPMcHelper;
 import velretix.imm_ptl.core.render.RecordingBufferSource;
@@ -43,6 +46,16 @@ public class PortalWandItemClient {
             }
         });
         ClientPreAttackCallback.EVENT.register((client, player, clickCount) -> onLeftClick());
+        // each frame the mode's outlines are recorded, then handed on to the frame's buffers
+        WorldRenderEvents.BEFORE_DEBUG_RENDER.register(context -> {
+            Vec3 cam = Minecraft.getInstance().gameRenderer.mainCamera().position();
+            RecordingBufferSource recorded = new RecordingBufferSource();
+            render(context.matrices(), recorded, cam.x, cam.y, cam.z);
+            recorded.vertices.forEach((renderType, vertices) -> {
+                VertexConsumer out = context.consumers().getBuffer(renderType);
+                vertices.forEach(v -> out.addVertex(v[0], v[1], v[2]).setColor(Float.floatToRawIntBits(v[3])).setNormal(v[4], v[5], v[6]));
+            });
+        });
         ClientSendMessageEvents.ALLOW_CHAT.register(message ->
             mode != Mode.SCALE_BOX || ClientPortalWandScaleBox.allowChatMessage(message));
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {

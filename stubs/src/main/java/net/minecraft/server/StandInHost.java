@@ -4,6 +4,7 @@ package net.minecraft.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.terraformersmc.modmenu.api.ModMenuApi;
@@ -17,6 +18,8 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallba
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -25,6 +28,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -69,8 +74,8 @@ import java.util.stream.Stream;
  * fires the command registration callbacks and the join event, then reads lines from stdin:
  * tick [n] | tp x y z [dim] | where | look yaw pitch | use | attack | key use|attack|shift down|up | use_entity uuid|nearest |
  * give item | setblock x y z block | light x y z value [sky] | spawn type x y z | spawn painting x y z facing [w h] |
- * tooltip | config [set n value | save] | /command | quit; any other line is sent as chat.
- * With Mod Menu among -Dstandin.mods it also takes the "modmenu" entry points.
+ * tooltip | client_light x y z | frame | config [set n value | save] | /command | quit; any other line is sent as chat.
+ * With Mod Menu among -Dstandin.mods it also takes the "modmenu" entry points; each client tick draws a frame.
  */
 public class StandInHost {
     public static MinecraftServer server;
@@ -184,6 +189,15 @@ public class StandInHost {
             case "spawn" -> spawn(a);
             case "tooltip" -> mc.player.getMainHandItem().getTooltipLines(Item.TooltipContext.EMPTY, mc.player, TooltipFlag.NORMAL)
                 .forEach(c -> System.out.println("[tooltip] " + c.getString()));
+            case "client_light" -> {
+                int light = LevelExtractor.getLightCoords(mc.level, pos(a));
+                System.out.println("[host] client light at " + a[1] + " " + a[2] + " " + a[3] + ": block " + (light >> 4 & 15) + ", sky " + (light >> 20 & 15));
+            }
+            case "frame" -> {
+                var drawn = mc.gameRenderer.renderBuffers().bufferSource().lastBatch();
+                if (drawn.isEmpty()) System.out.println("[frame] nothing drawn");
+                drawn.forEach((type, n) -> System.out.println("[frame] " + type.name() + ": " + n + " vertices"));
+            }
             case "config" -> config(a);
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));
@@ -202,6 +216,10 @@ public class StandInHost {
         mc.gameRenderer.mainCamera().setup(mc.player);
         mc.hitResult = mc.player.pick(5, 1, false);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+        // the tick is also a frame: the world-render event fills the frame's buffers, which are then drawn
+        MultiBufferSource.BufferSource buffers = mc.gameRenderer.renderBuffers().bufferSource();
+        WorldRenderEvents.BEFORE_DEBUG_RENDER.invoker().beforeDebugRender(new WorldRenderContext(new PoseStack(), buffers));
+        buffers.endBatch();
         sync();
     }
 
