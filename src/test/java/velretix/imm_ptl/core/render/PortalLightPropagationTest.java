@@ -1,6 +1,7 @@
 package velretix.imm_ptl.core.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -42,6 +43,9 @@ class PortalLightPropagationTest {
         // nothing leaks behind the portal, nor far away
         assertEquals(0, blockLight(0, 65, 1006));
         assertEquals(0, blockLight(0, 65, 980));
+        // the client draws with the larger of the level's light and the portal's
+        String seen = HostSession.run("client_light 0 65 1004", "client_light 0 65 1006");
+        assertTrue(seen.contains("at 0 65 1004: block 10, sky 15") && seen.contains("at 0 65 1006: block 0, sky 15"), seen);
 
         // walled up on the lit side, the portal lets no light through
         for (int x = 9; x <= 12; x++) {

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import velretix.imm_ptl.core.render.PortalLightPropagation;
 
-@Mixin(LevelExtractor.class)
+@Mixin(value = LevelExtractor.class, remap = false)
 public class MixinLevelExtractor {
 	// The packed value holds sky light at bit 20 and block light at bit 4.
 	@Inject(method = "getLightCoords", at = @At("RETURN"), cancellable = true)
