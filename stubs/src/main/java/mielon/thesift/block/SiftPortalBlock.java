@@ -2,9 +2,6 @@
 package mielon.thesift.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,7 +10,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SiftPortalBlock extends Block {
-    public static final SiftPortalBlock PORTAL = Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath("the_sift", "portal"), new SiftPortalBlock());
+    public static final SiftPortalBlock PORTAL = new SiftPortalBlock();
 
     public SiftPortalBlock() { super(false, 0); }
 

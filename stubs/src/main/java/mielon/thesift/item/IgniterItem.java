@@ -6,9 +6,6 @@ import mielon.thesift.portal.PortalGrowth;
 import mielon.thesift.portal.PortalIgnition;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -19,8 +16,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public class IgniterItem extends Item {
-    public static final IgniterItem IGNITER = Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("the_sift", "igniter"), new IgniterItem());
-
     public IgniterItem() { super(new Properties().stacksTo(1)); }
 
     @Override

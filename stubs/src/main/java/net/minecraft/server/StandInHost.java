@@ -119,8 +119,7 @@ public class StandInHost {
         JsonObject entrypoints = readEntrypoints();
         runEntrypoints(entrypoints, "main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints(entrypoints, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
-        // the Sift's stand-in registers its igniter item as its class loads
-        if (FabricLoader.getInstance().isModLoaded("the_sift")) Class.forName("mielon.thesift.item.IgniterItem");
+        if (FabricLoader.getInstance().isModLoaded("the_sift")) mielon.thesift.TheSift.init();
         if (dedicated) runEntrypoints(entrypoints, "server", DedicatedServerModInitializer.class, DedicatedServerModInitializer::onInitializeServer);
         if (FabricLoader.getInstance().isModLoaded("modmenu")) runEntrypoints(entrypoints, "modmenu", ModMenuApi.class, modMenuEntries::add);
 
