@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInHost;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,6 +39,23 @@ class PortalPhysicsCommandsTest {
         HostSession.run("tp 1000.5 64 2", "tick");
         assertEquals(gravity, player.getAttributeValue(Attributes.GRAVITY), 1e-9);
         assertEquals(jump, player.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
+    }
+
+    @Test
+    void teleportOutOfAScaleZoneKeepsBothPlayerHalvesEyesWhereItPutThem() {
+        // a scale box of scale 4 from the portal wand; its small box's north face gets a transition zone of depth 2
+        HostSession.run("give immersive_portals:portal_wand", "/imm_ptl_client_debug wand mode scale_box",
+            "setblock 2500 63 0 stone", "setblock 2520 63 0 stone", "tp 2500.5 64 0.5", "look 0 90", "tick", "use", "tick",
+            "tp 2504.5 64 0.5", "tick", "use", "tick", "tp 2504.5 64 4.5", "tick", "use", "tick", "use", "tick",
+            "tp 2502.5 64 0.12", "look 0 -45", "tick", "use", "tick", "use", "tick", "4",
+            "tp 2520.5 64 0.5", "look 0 90", "tick", "use", "tick", "tp 2520.5 63.1 -0.8", "look 0 0",
+            "/portal set_portal_transition_depth 2", "tp 2520.5 63.1 -0.5", "tick",
+            "tp 2520.5 63.1 0.2", "tick");
+        ServerPlayer player = StandInHost.serverPlayer;
+        assertEquals(Math.pow(4, 0.4), player.getScale(), 1e-5);
+        assertEquals(62.1615, player.getY(), 1e-4);
+        assertEquals(64.9821, player.getEyeY(), 1e-4);
+        assertEquals(64.9821, Minecraft.getInstance().player.getEyeY(), 1e-4);
     }
 
     @Test

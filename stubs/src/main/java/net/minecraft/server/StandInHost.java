@@ -156,6 +156,8 @@ public class StandInHost {
                 if (to != null && to != serverPlayer.level()) {
                     serverPlayer.level().removeEntity(serverPlayer);
                     to.addFreshEntity(serverPlayer);
+                    // a move into another level is no walk: the last position is where the player lands
+                    serverPlayer.snapTo(num(a[1]), num(a[2]), num(a[3]), serverPlayer.getYRot(), serverPlayer.getXRot());
                 }
                 mc.player.setPos(num(a[1]), num(a[2]), num(a[3]));
                 sync();
@@ -324,10 +326,17 @@ public class StandInHost {
             .min(Comparator.comparingDouble(serverPlayer::distanceToSqr)).orElse(null);
     }
 
-    /** Copies the player halves: the one that moved since the last sync wins; the client follows the server's level. */
+    /**
+     * Copies the player halves: the one that moved since the last sync wins; the client follows the server's level and
+     * takes the server's attributes (scale included) with its eye kept, as a teleport through a scaling zone left it.
+     */
     private static void sync() {
         LocalPlayer local = mc.player;
-        if (!local.position().equals(syncedPos) || local.getYRot() != syncedYRot || local.getXRot() != syncedXRot) {
+        boolean moved = !local.position().equals(syncedPos) || local.getYRot() != syncedYRot || local.getXRot() != syncedXRot;
+        float eyeHeight = local.getEyeHeight();
+        local.getAttributes().assignAllValues(serverPlayer.getAttributes());
+        if (local.getEyeHeight() != eyeHeight) local.setPos(local.getX(), local.getY() + eyeHeight - local.getEyeHeight(), local.getZ());
+        if (moved) {
             // the server half's last position is where it stood before this move
             serverPlayer.xo = serverPlayer.getX(); serverPlayer.yo = serverPlayer.getY(); serverPlayer.zo = serverPlayer.getZ();
             copy(local, serverPlayer);

@@ -31,6 +31,11 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(m.id(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
     }
     public boolean removeModifier(Identifier id) { return modifiers.remove(id) != null; }
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
 
     // base plus added values, then plus multiples of that, then times (1 + each total multiplier), clamped
     public double getValue() {

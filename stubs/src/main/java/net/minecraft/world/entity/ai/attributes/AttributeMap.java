@@ -16,4 +16,9 @@ public class AttributeMap {
 
     public AttributeInstance getInstance(Holder<Attribute> attribute) { return instances.get(attribute); }
     public double getValue(Holder<Attribute> attribute) { return instances.get(attribute).getValue(); }
+
+    // takes the other map's base values and modifiers, as the client takes the server's attribute updates
+    public void assignAllValues(AttributeMap other) {
+        other.instances.forEach((attribute, from) -> instances.get(attribute).replaceFrom(from));
+    }
 }
