@@ -96,9 +96,10 @@ public final class IPEventBus {
 	/**
 	 * Snapshot the listener list for the given event class. Collects listeners
 	 * from the class and all its superclasses, then sorts them by priority and
-	 * registration order.
+	 * registration order. It takes no bus monitor: post calls it inside dispatchCache's bin lock,
+	 * while addListener clears that cache under the monitor.
 	 */
-	private synchronized List<Listener<?>> collectListeners(Class<?> eventClass) {
+	private List<Listener<?>> collectListeners(Class<?> eventClass) {
 		List<Listener<?>> result = new ArrayList<>();
 		// Follows only the superclass chain, so listeners registered for implemented interfaces
 		// are not collected.

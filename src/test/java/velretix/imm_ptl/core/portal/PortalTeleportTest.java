@@ -1,15 +1,19 @@
 package velretix.imm_ptl.core.portal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.StandInHost;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import velretix.HostSession;
+import velretix.q_misc_util.event.IPEventBus;
 
 class PortalTeleportTest {
     @Test
@@ -45,5 +49,22 @@ class PortalTeleportTest {
             "use_entity nearest", "tick", "tp 0.5 64 4004", "spawn painting 0 65 4005 north 2 2", "tp 0.5 64 4006.3", "tick",
             "use_entity nearest", "tick");
         assertEquals(new Vec3(0.5, 64, 4006.3), StandInHost.serverPlayer.position());
+    }
+
+    @Test
+    void aTeleportPostedWhileAListenerIsBeingAddedIsDelivered() throws InterruptedException {
+        Portal portal = HostSession.linkedPortal(5000);
+        List<Portal.ServerEntityTeleportedEvent> seen = new CopyOnWriteArrayList<>();
+        Thread server = new Thread(() -> IPEventBus.BUS.post(new Portal.ServerEntityTeleportedEvent(portal, StandInHost.serverPlayer)));
+        boolean stuck;
+        // the bus monitor is held as while another thread adds a listener; the new one empties the dispatch cache
+        synchronized (IPEventBus.BUS) {
+            IPEventBus.BUS.addListener(Portal.ServerEntityTeleportedEvent.class, seen::add);
+            server.start();
+            server.join(2000);
+            stuck = server.isAlive();
+        }
+        assertFalse(stuck);
+        assertEquals(portal, seen.get(0).portal);
     }
 }
