@@ -236,10 +236,10 @@ public class ClientPortalWandPortalAnimate {
             msg = net.minecraft.network.chat.Component.translatable(
                 "imm_ptl.wand.animate.chain_unpicked", chainPicks.size());
         }
-        else if (chainPicks.size() >= 16) {
+        else if (chainPicks.size() >= PortalWandAnimation.MAX_CHAIN_SIZE) {
             // Cap on the number of picks.
             msg = net.minecraft.network.chat.Component.translatable(
-                "imm_ptl.wand.animate.msg.chain_too_many", 16);
+                "imm_ptl.wand.animate.msg.chain_too_many", PortalWandAnimation.MAX_CHAIN_SIZE);
         }
         else {
             // The position in chainPicks is the chain order, and the first pick becomes the
@@ -333,8 +333,7 @@ public class ClientPortalWandPortalAnimate {
         }
         // Highlight the portal under the crosshair, or the selected target otherwise.
         net.minecraft.world.phys.Vec3 eyePos = player.getEyePosition(RenderStates.getPartialTick());
-        net.minecraft.world.phys.Vec3 lookVec = player.getLookAngle();
-        net.minecraft.world.phys.Vec3 endPos = eyePos.add(lookVec.scale(64.0));
+        net.minecraft.world.phys.Vec3 endPos = eyePos.add(player.getLookAngle().scale(64.0));
         // Every portal is accepted by the predicate; when nothing is hit, orElse(null) leaves no
         // hover.
         Pair<Portal, RayTraceResult> hitResult = PortalUtils.lenientRayTracePortals(
@@ -344,11 +343,11 @@ public class ClientPortalWandPortalAnimate {
         hoveredPortalId = hoveredPortal != null ? hoveredPortal.getUUID() : null;
         // Hover wins over selection for the outline: with A selected, aiming at B outlines B, and
         // aiming at nothing moves the outline back to A.
-        Portal hoveredForDisplay = hoveredPortalId != null ? hoveredPortal : target;
-        if (hoveredForDisplay != null) {
+        Portal outlinedPortal = hoveredPortalId != null ? hoveredPortal : target;
+        if (outlinedPortal != null) {
             // The outline moves toward the new portal state over 0.5 seconds, converted to
             // nanoseconds for the animation.
-            renderedRect.setTarget(hoveredForDisplay.getThisSideState(), Helper.secondToNano(0.5));
+            renderedRect.setTarget(outlinedPortal.getThisSideState(), Helper.secondToNano(0.5));
         }
         else {
             // Neither hover nor selection, so the outline target is cleared.
@@ -402,8 +401,8 @@ public class ClientPortalWandPortalAnimate {
         double cameraX, double cameraY, double cameraZ
     ) {
         // Nothing is drawn before a local player exists.
-        LocalPlayer smp = Minecraft.getInstance().player;
-        if (smp == null) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player == null) {
             return;
         }
         // During a recording the drag handler draws everything, and the outline and picks below
@@ -433,7 +432,7 @@ public class ClientPortalWandPortalAnimate {
         UnilateralPortalState portal = renderedRect.getCurrent();
         // The animated state carries its own dimension, and the outline is drawn only when it
         // matches the player's current level.
-        if (portal != null && portal.dimension() == smp.level().dimension()) {
+        if (portal != null && portal.dimension() == player.level().dimension()) {
             velretix.imm_ptl.core.mc_utils.WireRenderingHelper.renderRectFrameFlow(
                 matrixStack, cam, consumer, portal, colorOfRect1, colorOfRect2);
         }
@@ -566,9 +565,8 @@ public class ClientPortalWandPortalAnimate {
         // Each label links to "keyframe <ticks>", which adds a keyframe at that interval with the
         // current motion type.
         for (int ticks : KEYFRAME_TICKS) {
-            String label = formatTicks(ticks);
             row.append(" ").append(IPMcHelper.getTextWithCommand(
-                net.minecraft.network.chat.Component.literal(label), COMMAND_PREFIX + "keyframe " + ticks));
+                net.minecraft.network.chat.Component.literal(formatTicks(ticks)), COMMAND_PREFIX + "keyframe " + ticks));
         }
         player.sendSystemMessage(row); // clickable interval buttons
         // Only the motion type in use is shown green.
@@ -720,7 +718,7 @@ public class ClientPortalWandPortalAnimate {
             return;
         }
         // Fewer than two picks cannot form a chain, so nothing is sent and the picks are kept.
-        if (chainPicks.size() < 2) {
+        if (chainPicks.size() < PortalWandAnimation.MIN_CHAIN_SIZE) {
             player.sendSystemMessage(net.minecraft.network.chat.Component.translatable(
                 "imm_ptl.wand.animate.msg.chain_pick_more"));
             return;
@@ -848,7 +846,7 @@ public class ClientPortalWandPortalAnimate {
         }));
         
         animate.then(ClientCommands.literal("keyframe")
-            .then(ClientCommands.argument("ticks", IntegerArgumentType.integer(1, 1200))
+            .then(ClientCommands.argument("ticks", IntegerArgumentType.integer(1, PortalWandAnimation.MAX_KEYFRAME_TICKS))
                 .executes(ctx -> {
                     int ticks = IntegerArgumentType.getInteger(ctx, "ticks");
                     // The motion type in effect at the time of this command is sent with the
@@ -978,7 +976,8 @@ public class ClientPortalWandPortalAnimate {
         }));
         
         animate.then(ClientCommands.literal("chain_count")
-            .then(ClientCommands.argument("count", IntegerArgumentType.integer(2, 16))
+            .then(ClientCommands.argument("count", IntegerArgumentType.integer(
+                PortalWandAnimation.MIN_CHAIN_SIZE, PortalWandAnimation.MAX_CHAIN_SIZE))
                 .executes(ctx -> {
                     chainCount = IntegerArgumentType.getInteger(ctx, "count");
                     ctx.getSource().sendFeedback(net.minecraft.network.chat.Component.translatable(
@@ -987,7 +986,7 @@ public class ClientPortalWandPortalAnimate {
                 })));
         
         animate.then(ClientCommands.literal("chain_step")
-            .then(ClientCommands.argument("ticks", IntegerArgumentType.integer(1, 1200))
+            .then(ClientCommands.argument("ticks", IntegerArgumentType.integer(1, PortalWandAnimation.MAX_KEYFRAME_TICKS))
                 .executes(ctx -> {
                     chainStepTicks = IntegerArgumentType.getInteger(ctx, "ticks");
                     ctx.getSource().sendFeedback(net.minecraft.network.chat.Component.translatable(

@@ -174,8 +174,7 @@ public class ClientPortalWandScaleBox {
         Vec3 eyePos = player.getEyePosition(RenderStates.getPartialTick());
         Vec3 viewVec = player.getViewVector(RenderStates.getPartialTick());
 
-        Plane floor = new Plane(corner1, new Vec3(0, 1, 0));
-        Vec3 hit = floor.rayTrace(eyePos, viewVec);
+        Vec3 hit = new Plane(corner1, new Vec3(0, 1, 0)).rayTrace(eyePos, viewVec);
 
         if (hit == null || hit.distanceTo(eyePos) > 256) {
             return null;
@@ -717,10 +716,7 @@ public class ClientPortalWandScaleBox {
             if (stage.ordinal() >= Stage.HEIGHT.ordinal()) {
                 double[] box = getAreaMinMax(height);
                 if (box != null && height > 0) {
-                    boolean withCeiling =
-                        stage.ordinal() >= Stage.CONFIRM_BOX.ordinal();
-
-                    renderBox(lines, cameraPos, box, withCeiling, matrixStack);
+                    renderBox(lines, cameraPos, box, stage.ordinal() >= Stage.CONFIRM_BOX.ordinal(), matrixStack);
                 }
             }
         }

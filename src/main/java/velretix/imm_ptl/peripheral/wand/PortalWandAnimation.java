@@ -416,8 +416,7 @@ public class PortalWandAnimation {
                 return;
             }
             
-            boolean removed = removeAnimationsKeepingPose(portal);
-            if (removed) {
+            if (removeAnimationsKeepingPose(portal)) {
                 player.sendSystemMessage(Component.translatable("imm_ptl.wand.animate.msg.removed"), true);
             }
             else {
@@ -853,13 +852,13 @@ public class PortalWandAnimation {
         String memberTag = CHAIN_MEMBER_TAG_PREFIX + chainId;
         
         Portal original = null;
-        List<Portal> copies = new ArrayList<>();
+        List<Portal> taggedMembers = new ArrayList<>();
         for (Entity entity : allEntities) {
             // Only the portal's own level is scanned. Return portals have their own prefix and
-            // never match here. The copies come in entity iteration order, not slot order.
+            // never match here. The tagged members come in entity iteration order, not slot order.
             if (entity instanceof Portal p && !p.isRemoved()) {
                 if (copyTag.equals(p.portalTag) || memberTag.equals(p.portalTag)) {
-                    copies.add(p);
+                    taggedMembers.add(p);
                 }
                 else if (p.getUUID().equals(chainId)) {
                     original = p;
@@ -867,9 +866,9 @@ public class PortalWandAnimation {
             }
         }
         
-        // An original with no tagged copies left does not count as a chain, so the list is empty
+        // An original with no tagged members left does not count as a chain, so the list is empty
         // and the original is not returned.
-        if (copies.isEmpty()) {
+        if (taggedMembers.isEmpty()) {
             return List.of();
         }
         
@@ -877,7 +876,7 @@ public class PortalWandAnimation {
         if (original != null) {
             result.add(original);
         }
-        result.addAll(copies);
+        result.addAll(taggedMembers);
         return result;
     }
     
