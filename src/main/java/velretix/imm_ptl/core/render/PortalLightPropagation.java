@@ -28,7 +28,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
@@ -415,10 +414,9 @@ public final class PortalLightPropagation {
                     continue;
                 }
                 mutable.set(wx, wy, wz);
-                BlockState state = level.getBlockState(mutable);
                 // The neighbour's own dampening is charged on entry: 10 entering a block with
                 // dampening 3 becomes 7. A block with dampening 15 never gets a positive value.
-                int next = value - Math.max(1, state.getLightDampening());
+                int next = value - Math.max(1, level.getBlockState(mutable).getLightDampening());
                 int nidx = index(nx, ny, nz, sizeY, sizeZ);
                 // A cell is enqueued again only when its value rises, and values are bounded, so
                 // the fill terminates.

@@ -27,7 +27,6 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BindGroupLayouts;
 import net.minecraft.client.renderer.ProjectionMatrixBuffer;
-import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
@@ -228,15 +227,16 @@ public class TunnelWallRenderer {
         }
         float faceFactor = faceShade(normal);
         
-        Direction.Axis wa = alignedAxis(normal);
-        Direction.Axis wb = alignedAxis(u);
-        Direction.Axis wc = alignedAxis(v);
+        Direction.Axis normalAxis = alignedAxis(normal);
+        Direction.Axis uAxis = alignedAxis(u);
+        Direction.Axis vAxis = alignedAxis(v);
         // The grid path needs the normal, edge and extrusion to each lie on a different axis. Any
         // mixed or tilted case goes to the tiled path.
-        if (wa != null && wb != null && wc != null && wa != wb && wa != wc && wb != wc) {
+        if (normalAxis != null && uAxis != null && vAxis != null
+            && normalAxis != uAxis && normalAxis != vAxis && uAxis != vAxis) {
             // a wall that runs straight along the block grid,
             // so each tile can take the texture of that block face
-            addGridAlignedFace(builder, level, camera, corner, u, v, normal, wa, wb, wc, vMax, faceFactor);
+            addGridAlignedFace(builder, level, camera, corner, u, v, normal, normalAxis, uAxis, vAxis, vMax, faceFactor);
         } else {
             // a slanted portal, tile it approximately
             addTiledFace(builder, level, camera, corner, u, v, normal, vMax, faceFactor);
@@ -330,11 +330,11 @@ public class TunnelWallRenderer {
         }
     }
     
-    private static Vec3 withAxes(double normalCoord, Direction.Axis ai, double a, Direction.Axis bi, double b, Direction.Axis ci) {
+    private static Vec3 withAxes(double normalCoord, Direction.Axis normalAxis, double a, Direction.Axis aAxis, double b, Direction.Axis bAxis) {
         double x = 0, y = 0, z = 0;
-        switch (ai) { case X -> x = normalCoord; case Y -> y = normalCoord; case Z -> z = normalCoord; }
-        switch (bi) { case X -> x = a; case Y -> y = a; case Z -> z = a; }
-        switch (ci) { case X -> x = b; case Y -> y = b; case Z -> z = b; }
+        switch (normalAxis) { case X -> x = normalCoord; case Y -> y = normalCoord; case Z -> z = normalCoord; }
+        switch (aAxis) { case X -> x = a; case Y -> y = a; case Z -> z = a; }
+        switch (bAxis) { case X -> x = b; case Y -> y = b; case Z -> z = b; }
         return new Vec3(x, y, z);
     }
     
@@ -530,8 +530,7 @@ public class TunnelWallRenderer {
     // null when the texture cannot be loaded
     private static GpuTextureView getTextureView(Identifier id) {
         try {
-            AbstractTexture texture = Minecraft.getInstance().getTextureManager().getTexture(id);
-            return texture.getTextureView();
+            return Minecraft.getInstance().getTextureManager().getTexture(id).getTextureView();
         }
         catch (RuntimeException e) {
             LOGGER.error("Cannot load tunnel wall texture {}", id, e);

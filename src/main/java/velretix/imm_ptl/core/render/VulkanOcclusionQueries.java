@@ -230,7 +230,7 @@ public final class VulkanOcclusionQueries {
 			return false;
 		}
 		try {
-			VulkanDevice device = (VulkanDevice) (Object) ((IEGpuDevice) RenderSystem.getDevice()).ip_getBackend();
+			VulkanDevice device = (VulkanDevice) ((IEGpuDevice) RenderSystem.getDevice()).ip_getBackend();
 			vkDevice = device.vkDevice();
 			try (MemoryStack stack = MemoryStack.stackPush()) {
 				VkQueryPoolCreateInfo createInfo = VkQueryPoolCreateInfo.calloc(stack)

@@ -50,7 +50,7 @@ public class StencilSupport {
             // The clear is recorded only when the encoder is a frontend wrapping a Vulkan backend;
             // with any other encoder nothing is recorded.
             if (encoder instanceof FrontendCommandEncoder frontendEncoder
-                && (Object) frontendEncoder.backend() instanceof VulkanCommandEncoder vulkanEncoder) {
+                && frontendEncoder.backend() instanceof VulkanCommandEncoder vulkanEncoder) {
                 VkCommandBuffer commandBuffer =
                     ((IEVulkanCommandEncoder) vulkanEncoder).ip_commandBuffer();
                 // Every mip level of the image is cleared, and the image is expected to be in the
