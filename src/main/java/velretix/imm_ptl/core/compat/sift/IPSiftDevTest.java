@@ -77,17 +77,17 @@ public class IPSiftDevTest {
             facing = facing.normalize();
             // the interior plane runs along the axis perpendicular to the look direction
             boolean xAligned = Math.abs(facing.z) > Math.abs(facing.x);
-            BlockPos frameCenter = BlockPos.containing(player.position().add(facing.scale(7)));
+            BlockPos interiorBottomCenter = BlockPos.containing(player.position().add(facing.scale(7)));
             int halfWidth = 4;
             int height = 7; // interior of 7 wide x 5 tall
             // Row 0 of the loop sits here, one block below the block 7 blocks ahead at foot
             // height, so the bottom border is in that lower row.
-            BlockPos interiorBottomCenter = frameCenter.below();
+            BlockPos frameBottomCenter = interiorBottomCenter.below();
             for (int w = -halfWidth; w <= halfWidth; w++) {
                 for (int h = 0; h < height; h++) {
                     BlockPos pos = xAligned
-                        ? interiorBottomCenter.offset(w, h, 0)
-                        : interiorBottomCenter.offset(0, h, w);
+                        ? frameBottomCenter.offset(w, h, 0)
+                        : frameBottomCenter.offset(0, h, w);
                     // With w from -4 to 4 and h from 0 to 6, the outer ring is deepslate and the
                     // inner 7 by 5 block area is cleared to air.
                     boolean isBorder = (w == -halfWidth || w == halfWidth || h == 0 || h == height - 1);
@@ -99,20 +99,20 @@ public class IPSiftDevTest {
             
             // If the scan finds no frame, no dormant growth starts, but the ignition below is
             // still scheduled.
-            PortalFrameScanner.scan(level, interiorBottomCenter).ifPresent(frame -> {
+            PortalFrameScanner.scan(level, frameBottomCenter).ifPresent(frame -> {
                 PortalGrowth.startDormant(level, frame.interior(), frame.axis());
             });
-            Helper.LOGGER.info("[ImmPtl] Built a Sift portal frame at {}", interiorBottomCenter);
+            Helper.LOGGER.info("[ImmPtl] Built a Sift portal frame at {}", frameBottomCenter);
             
             // ignite the frame 100 ticks later
-            pendingIgnitions.add(new PendingIgnition(level, interiorBottomCenter, level.getGameTime() + 100));
+            pendingIgnitions.add(new PendingIgnition(level, frameBottomCenter, level.getGameTime() + 100));
         });
         
         // when a player teleports through a Sift gate, schedule a test rift in front of them
         IPEventBus.BUS.addListener(Portal.ServerEntityTeleportedEvent.class, event -> {
             // Only teleports through portals tagged the_sift:gate schedule a rift; other portals
             // and non-player entities are ignored.
-            if (!"the_sift:gate".equals(event.portal.portalTag)) {
+            if (!IPSiftCompat.GATE_TAG.equals(event.portal.portalTag)) {
                 return;
             }
             if (event.entity instanceof ServerPlayer player) {

@@ -78,7 +78,7 @@ public class MixinSodiumWorldRenderer implements IESodiumWorldRendererCamera {
 		method = "setupTerrain",
 		at = @At("HEAD")
 	)
-	private void onUpdateChunks(
+	private void ip_onSetupTerrainBegin(
 		Camera camera, Viewport viewport, FogParameters fogParameters,
 		boolean spectator, boolean updateChunksImmediately, Matrix4f projectionMatrix,
 		CallbackInfo ci
