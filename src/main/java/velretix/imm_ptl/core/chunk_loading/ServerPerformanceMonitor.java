@@ -2,8 +2,8 @@
  * Tracks a server performance level that other code reads through getLevel. init hooks tick onto
  * the end of every server tick. While performance adjustment is disabled or portal views are kept
  * loaded, the level is pinned to good. Otherwise, while the server is running, the level is
- * re-sampled at most once per sampleNum seconds, and each change of level is logged within the
- * LOG_LIMIT budget.
+ * re-sampled at most once per SAMPLE_INTERVAL_SECONDS, and each change of level is logged within
+ * the LOG_LIMIT budget.
  */
 package velretix.imm_ptl.core.chunk_loading;
 
@@ -15,7 +15,7 @@ import velretix.q_misc_util.Helper;
 import velretix.q_misc_util.my_util.CountDownInt;
 
 public class ServerPerformanceMonitor {
-    private static final int sampleNum = 20;
+    private static final int SAMPLE_INTERVAL_SECONDS = 20;
     
     /**
      * Starts as bad and stays so until the first tick either forces good or takes a sample.
@@ -52,9 +52,9 @@ public class ServerPerformanceMonitor {
         }
         
         long currTime = System.nanoTime();
-        // sampleNum is in seconds and converted to nanoseconds. Only the difference between
-        // nanoTime readings is used, since nanoTime has no fixed origin.
-        if (currTime - lastUpdateTime < Helper.secondToNano(sampleNum)) {
+        // SAMPLE_INTERVAL_SECONDS is converted to nanoseconds. Only the difference between nanoTime
+        // readings is used, since nanoTime has no fixed origin.
+        if (currTime - lastUpdateTime < Helper.secondToNano(SAMPLE_INTERVAL_SECONDS)) {
             return;
         }
         lastUpdateTime = currTime;

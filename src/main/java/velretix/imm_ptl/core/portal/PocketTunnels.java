@@ -162,9 +162,8 @@ public class PocketTunnels {
         BlockPos base = slotBase(slot);
         // origin face of the tunnel room, keeps the within-block fraction of the portal
         Vec3 entrance = Vec3.atLowerCornerOf(base).add(fraction);
-        Vec3 normal = portal.getNormal();
         // exit face at the far end of the corridor
-        Vec3 end = entrance.subtract(normal.scale(length));
+        Vec3 end = entrance.subtract(portal.getNormal().scale(length));
 
         AABB shell = getShellBox(portal, entrance, length);
         // The shell must keep two blocks clear of the dimension's lower and upper limits.
@@ -240,10 +239,9 @@ public class PocketTunnels {
         if (server == null) {
             return Component.literal("No server");
         }
-        UUID otherEndId = portal.getPocketOtherEndId();
         // Every loaded level is searched by UUID; if the other end is not loaded, nothing is
         // changed.
-        Portal otherEnd = findLoadedPortal(server, otherEndId);
+        Portal otherEnd = findLoadedPortal(server, portal.getPocketOtherEndId());
         if (otherEnd == null) {
             return Component.translatable("imm_ptl.pocket.other_end_not_loaded");
         }

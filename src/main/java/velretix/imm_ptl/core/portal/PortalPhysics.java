@@ -325,10 +325,10 @@ public class PortalPhysics {
      * that encodes {@code factor - 1} as an ADD_MULTIPLIED_TOTAL modifier.
      * Returns whether the modifier changed.
      */
-    private static boolean setZoneFactor(LivingEntity player, Holder<Attribute> attribute, Identifier id, double factor) {
+    private static boolean setZoneFactor(LivingEntity entity, Holder<Attribute> attribute, Identifier id, double factor) {
         // Returns false when the entity lacks this attribute, so no dimension refresh is
         // triggered.
-        AttributeInstance instance = player.getAttributes().getInstance(attribute);
+        AttributeInstance instance = entity.getAttributes().getInstance(attribute);
         if (instance == null) {
             return false;
         }
@@ -355,12 +355,12 @@ public class PortalPhysics {
      * The accumulated factor is clamped to [0.01, 100] and the modifier is
      * removed if back to neutral.
      */
-    private static void multiplySticky(LivingEntity player, Holder<Attribute> attribute, Identifier id, double factor) {
+    private static void multiplySticky(LivingEntity entity, Holder<Attribute> attribute, Identifier id, double factor) {
         // An exact factor of 1.0 changes nothing, so the attribute is not touched.
         if (factor == 1.0) {
             return;
         }
-        AttributeInstance instance = player.getAttributes().getInstance(attribute);
+        AttributeInstance instance = entity.getAttributes().getInstance(attribute);
         if (instance == null) {
             return;
         }
